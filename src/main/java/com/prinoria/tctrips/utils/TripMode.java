@@ -1,0 +1,8 @@
+package com.prinoria.tctrips.utils;
+
+public enum TripMode {
+	SINGLE,
+	COUPLE,
+	FRIENDS,
+	FAMILY
+}
