@@ -1,0 +1,35 @@
+package com.prinoria.tctrips.database;
+
+import static org.junit.Assert.assertThrows;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.SQLException;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProviderRulesTest {
+
+    private static final Uri[] URIS = { CommercialPoi.CONTENT_URI, Photo.CONTENT_URI, Diary.CONTENT_URI };
+
+    @Test
+    public void refusesRowIdZeroAndUnknownUris() {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues zero = new ContentValues();
+        zero.put("_id", 0);
+        for (Uri uri : URIS) {
+            assertThrows(SQLException.class, () -> cr.insert(uri, zero));
+            // Inserts go to the table URI only; other paths are unknown.
+            assertThrows(IllegalArgumentException.class,
+                    () -> cr.insert(ContentUris.withAppendedId(uri, 1), new ContentValues()));
+            assertThrows(IllegalArgumentException.class,
+                    () -> cr.query(Uri.withAppendedPath(uri, "x"), null, null, null, null));
+        }
+    }
+}
