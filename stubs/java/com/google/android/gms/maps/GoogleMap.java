@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Maps Android API v2 (com.google.android.gms.maps), which no registry serves
  * in a form that runs here: the real map needs Google Play services on a device. Nothing is drawn.
- * The map keeps what the code puts on it (markers, polylines, polygons, the camera, the adapter
- * and listeners) so that a test can read it and fire the listeners.
+ * The map keeps what the code puts on it (markers, polylines, polygons, the camera, the adapter and
+ * listeners) so that a test can read it and fire the listeners.
  */
 package com.google.android.gms.maps;
 

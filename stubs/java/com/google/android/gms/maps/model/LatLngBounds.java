@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Maps Android API v2 (com.google.android.gms.maps), which needs Google Play
- * services on a device. The smallest box that holds the included points
- * (the date line is not crossed).
+ * services on a device. The smallest box that holds the included points (the date line is not
+ * crossed).
  */
 package com.google.android.gms.maps.model;
 

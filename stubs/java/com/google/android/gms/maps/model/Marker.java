@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Maps Android API v2 (com.google.android.gms.maps), which needs Google Play
- * services on a device. A marker on a GoogleMap, made from its options.
- * showInfoWindow() builds the window from the map's InfoWindowAdapter, as the device does, and keeps
- * the view it gets.
+ * services on a device. A marker on a GoogleMap, made from its options. showInfoWindow() builds the
+ * window from the map's InfoWindowAdapter, as the device does, and keeps the view it gets.
  */
 package com.google.android.gms.maps.model;
 
