@@ -3,20 +3,15 @@ package com.prinoria.tctrips.utils;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,19 +40,32 @@ public class AsyncHttpPostUtils extends AsyncTask<String, Void, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(String... params) {
-		HttpClient client = new DefaultHttpClient();
-		List<NameValuePair> fields = new ArrayList<NameValuePair>();
-		for (Map.Entry<String, String> field : data.entrySet()) {
-			fields.add(new BasicNameValuePair(field.getKey(), field.getValue()));
-		}
+		HttpURLConnection connection = null;
 		try {
-			HttpPost post = new HttpPost(params[0]);
-			post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
-			HttpResponse response = client.execute(post);
-			String answerJson = EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-				Log.i(TAG, "HTTP code " + response.getStatusLine().getStatusCode() + ": " + answerJson);
+			StringBuilder form = new StringBuilder();
+			for (Map.Entry<String, String> field : data.entrySet()) {
+				if (form.length() > 0)
+					form.append('&');
+				form.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(field.getValue(), "UTF-8"));
+			}
+			connection = (HttpURLConnection) new URL(params[0]).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = connection.getOutputStream();
+			out.write(form.toString().getBytes("UTF-8"));
+			out.close();
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				Log.i(TAG, "HTTP code " + connection.getResponseCode());
 			} else if (!sendingData) {
+				InputStream in = connection.getInputStream();
+				ByteArrayOutputStream answer = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0; )
+					answer.write(buffer, 0, n);
+				in.close();
+				String answerJson = answer.toString("UTF-8");
 				return new JSONObject(answerJson.substring(answerJson.indexOf("{"), answerJson.lastIndexOf("}") + 1));
 			}
 		} catch (IOException e) {
@@ -65,7 +73,8 @@ public class AsyncHttpPostUtils extends AsyncTask<String, Void, JSONObject> {
 		} catch (JSONException e) {
 			Log.i(TAG, e.toString());
 		} finally {
-			client.getConnectionManager().shutdown();
+			if (connection != null)
+				connection.disconnect();
 		}
 		return null;
 	}
