@@ -96,7 +96,7 @@ public class DownloadCitiesAsyncTask extends AsyncTask<String, JSONObject, JSONO
 	public ArrayList<ComboBoxElementDto> parseJsonToComboBoxItem(JSONObject data) {
 		ArrayList<ComboBoxElementDto> result = new ArrayList<ComboBoxElementDto>();
 		
-		Iterator<JSONObject> iterator = data.keys();
+		Iterator<?> iterator = data.keys();
         
         while(iterator.hasNext()){
         	ComboBoxElementDto temp = new ComboBoxElementDto();

@@ -1,0 +1,70 @@
+package com.prinoria.tctrips.api;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.prinoria.tctrips.database.DatabaseHelper;
+import com.prinoria.tctrips.server.MakerServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Tests of the services in api/ against the server replacement: start, stop and read back. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+	/** Each test is a fresh install: the shared database helper of the last test is dropped. */
+	@Before
+	public void startServer() throws Exception {
+		Field helper = DatabaseHelper.class.getDeclaredField("sInstance");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		MakerServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		MakerServer.stop();
+	}
+
+	/** Starts a service as the app does, with the given extras. */
+	static void start(Class<?> service, Bundle extras) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), service);
+		if (extras != null)
+			i.putExtras(extras);
+		RuntimeEnvironment.getApplication().startService(i);
+	}
+
+	/** The matching rows of a provider, by _id, each as its values of the given columns joined by ", ". */
+	static List<String> rows(Uri uri, String selection, String[] args, String... columns) {
+		List<String> rows = new ArrayList<String>();
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, "_id");
+		while (c.moveToNext()) {
+			StringBuilder row = new StringBuilder();
+			for (String column : columns)
+				row.append(row.length() == 0 ? "" : ", ").append(c.getString(c.getColumnIndexOrThrow(column)));
+			rows.add(row.toString());
+		}
+		c.close();
+		return rows;
+	}
+
+	static byte[] image(String name) throws Exception {
+		return Files.readAllBytes(new File("stubs/data/img/" + name).toPath());
+	}
+
+	static byte[] file(String path) throws Exception {
+		return Files.readAllBytes(new File(path).toPath());
+	}
+}
