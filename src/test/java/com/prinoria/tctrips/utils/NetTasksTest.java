@@ -1,6 +1,8 @@
 package com.prinoria.tctrips.utils;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +14,14 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.prinoria.tctrips.dto.ComboBoxElementDto;
 import com.prinoria.tctrips.dto.MoreTripsListItemDto;
 import com.prinoria.tctrips.server.MakerServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,6 +83,37 @@ public class NetTasksTest {
 		got.clear();
 		moreTrips(9L);
 		assertEquals(0, got.size());
+	}
+
+	void cities() throws Exception {
+		DownloadCitiesAsyncTask async = new DownloadCitiesAsyncTask();
+		async.setDialog(new ProgressDialog(activity));
+		async.setDdl(new DownloadCitiesAsyncTask.DownloadCitiesDataDownloadListener() {
+			public void dataDownloadedSuccessfully(Object result) {
+				for (ComboBoxElementDto city : (ArrayList<ComboBoxElementDto>) result)
+					got.add(city.getId() + " " + city.getName());
+			}
+
+			public void dataDownloadFailed() {
+				got.add("failed");
+			}
+		});
+		async.execute();
+		finish(async);
+		assertFalse(async.getDialog().isShowing());
+	}
+
+	@Test
+	public void citiesComeInTheDevicesLanguage() throws Exception {
+		Locale.setDefault(new Locale("pl"));
+		try {
+			cities();
+		} finally {
+			Locale.setDefault(Locale.US);
+		}
+		MakerServer.stop();
+		cities();
+		assertEquals(asList((Object) "1 Warszawa", "2 Kraków"), got);
 	}
 
 	AsyncHttpPostUtils post(String url, String city, boolean sending) throws Exception {
