@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.prinoria.tctrips.Host;
-import com.prinoria.tctrips.server.MakerServer;
 import com.prinoria.tctrips.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -18,39 +18,24 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The image download services and the photo upload, against the server replacement. */
-@RunWith(RobolectricTestRunner.class)
-public class ImageServicesTest {
+public class ImageServicesTest extends ServerTest {
 	static final String IMG = "http://travel-guide.example/usrimg/cache/iphone/";
 
 	@Before
-	public void start() throws Exception {
-		MakerServer.start();
+	public void makeDir() {
 		Utils.makeDir(Utils.getPoiPath(5, 11));
 	}
 
-	@After
-	public void stop() {
-		MakerServer.stop();
-	}
-
 	static void start(Class<?> service, String url, String path) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), service);
-		i.putExtra("url", url);
-		i.putExtra("path", path);
-		i.putExtra("create-min", 0);
-		RuntimeEnvironment.getApplication().startService(i);
-	}
-
-	static byte[] image(String name) throws Exception {
-		return Files.readAllBytes(new File("stubs/data/img/" + name).toPath());
+		Bundle extras = new Bundle();
+		extras.putString("url", url);
+		extras.putString("path", path);
+		extras.putInt("create-min", 0);
+		start(service, extras);
 	}
 
 	@Test
@@ -62,7 +47,7 @@ public class ImageServicesTest {
 		start(DownloadImageService.class, IMG + "poi_11.jpg", saved);
 		start(DownloadImageService.class, IMG + "gone.jpg", kept.getPath());
 		Host.runServices();
-		assertArrayEquals(image("poi_11.jpg"), Files.readAllBytes(new File(saved).toPath()));
+		assertArrayEquals(image("poi_11.jpg"), file(saved));
 		assertTrue(new File(Utils.getPoiPath(5, 11), ".nomedia").exists());
 		assertArrayEquals(new byte[] {1, 2}, Files.readAllBytes(kept.toPath()));
 		assertEquals(3, heard.size());
@@ -78,7 +63,7 @@ public class ImageServicesTest {
 		start(DownloadImageCategoryService.class, "http://travel-guide.example/usrimg/ac/cat_9.png", icon);
 		start(DownloadImageCategoryPoiService.class, null, null);
 		Host.runServices();
-		assertArrayEquals(image("cat_9.png"), Files.readAllBytes(new File(icon).toPath()));
+		assertArrayEquals(image("cat_9.png"), file(icon));
 		assertEquals(2, heard.size());
 		assertEquals(1, heard.get(0).getIntExtra("message", 0));
 		assertEquals(2, heard.get(1).getIntExtra("message", 0));
@@ -89,10 +74,10 @@ public class ImageServicesTest {
 		String url = "http://travelapp.example/json/get_user_foto/me.jpg";
 		File photo = new File(Utils.getPoiPhotoPath(5, 11, "me.jpg"));
 		Files.write(photo.toPath(), image("poi_12.jpg"));
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), UploadPhotoService.class);
-		i.putExtra("url", url);
-		i.putExtra("path", photo.getPath());
-		RuntimeEnvironment.getApplication().startService(i);
+		Bundle extras = new Bundle();
+		extras.putString("url", url);
+		extras.putString("path", photo.getPath());
+		start(UploadPhotoService.class, extras);
 		Host.runServices();
 		HttpURLConnection back = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, back.getResponseCode());
