@@ -124,8 +124,8 @@ public class MakerServer {
                     ex.getRequestURI().getRawQuery(), body);
         } catch (NotFound e) {
             r = json(404, error(e.getMessage()));
-        } catch (NumberFormatException e) {
-            r = json(400, error("bad number: " + e.getMessage()));
+        } catch (IllegalArgumentException e) {
+            r = json(400, error(String.valueOf(e.getMessage())));
         } catch (Exception e) {
             r = json(500, error(String.valueOf(e)));
         }
@@ -148,15 +148,15 @@ public class MakerServer {
                 if (path.matches("/api/ac/city/\\d+/\\w+"))
                     return json(200, categories(Long.parseLong(p[4]), p[5]));
                 if (path.matches("/api/ac/poi/\\d+/\\w+/\\d+"))
-                    return json(200, commercePois(p[4], p[5], Long.parseLong(p[6]), Long.MIN_VALUE, "categorypois"));
+                    return json(200, commercePois(p[4], p[5], Long.parseLong(p[6]), Long.MIN_VALUE));
                 break;
             case "restaurants.example":
                 if (path.matches("/apitc/v2/pois/\\d+/\\w+"))
-                    return json(200, inData(commercePois("9", p[5], Long.parseLong(p[4]), Long.MIN_VALUE, "categorypois")));
+                    return json(200, inData(commercePois("9", p[5], Long.parseLong(p[4]), Long.MIN_VALUE)));
                 break;
             case "poi-data.example":
                 if (path.matches("/apitc/v2/pois/\\d+/\\w+/-?\\d+"))
-                    return json(200, inData(commercePois("9", p[5], Long.parseLong(p[4]), Long.parseLong(p[6]), "categorypois")));
+                    return json(200, inData(commercePois("9", p[5], Long.parseLong(p[4]), Long.parseLong(p[6]))));
                 break;
             case "trip-updates.example":
                 if (path.matches("/api/update/\\d+/-?\\d+"))
@@ -194,9 +194,9 @@ public class MakerServer {
                                     .getBytes(StandardCharsets.UTF_8));
                 break;
         }
-        File image = new File(DATA, "img/" + p[p.length - 1]);
-        if (!post && path.matches("/.+\\.(jpg|png)") && image.isFile())
-            return new Reply(200, path.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(image.toPath()));
+        if (!post && path.matches("/.+\\.(jpg|png)") && new File(DATA, "img/" + p[p.length - 1]).isFile())
+            return new Reply(200, path.endsWith(".png") ? "image/png" : "image/jpeg",
+                    Files.readAllBytes(new File(DATA, "img/" + p[p.length - 1]).toPath()));
         throw new NotFound("no such resource: " + host + path);
     }
 
@@ -237,7 +237,7 @@ public class MakerServer {
     }
 
     /** B.4-B.6: the commercial POIs of a category in a city, changed after a time (seconds). */
-    static ObjectNode commercePois(String category, String lang, long city, long since, String key) throws Exception {
+    static ObjectNode commercePois(String category, String lang, long city, long since) throws Exception {
         knownCity(city);
         ArrayNode out = JSON.createArrayNode();
         for (JsonNode c : data("commerce"))
@@ -245,7 +245,7 @@ public class MakerServer {
                     && c.path("tpoi_city_id").asText().equals(Long.toString(city))
                     && c.path("_modified").getLongValue() > since)
                 addIn(out, c, lang);
-        return wrap(key, out);
+        return wrap("categorypois", out);
     }
 
     /** B.7: whether the trip changed after the given time (seconds). */
