@@ -207,7 +207,7 @@ public class GoogleDirectionsActivity extends FragmentActivity {
 	 * Runs on the background thread and leaves doc null if any step fails, which onPostExecute
 	 * reports as no route.
 	 */
-	private void fetchData()
+	void fetchData()
 	{
 		StringBuilder urlString = new StringBuilder();
 
@@ -260,7 +260,7 @@ public class GoogleDirectionsActivity extends FragmentActivity {
 	 * Decodes an encoded polyline: each coordinate is a zigzag-signed delta in 5-bit chunks,
 	 * offset by 63, and the deltas are summed to get absolute values.
 	 */
-	private List<GeoPoint> decodePoly(String encoded) {  
+	List<GeoPoint> decodePoly(String encoded) {  
 
 		List<GeoPoint> poly = new ArrayList<GeoPoint>();  
 		int index = 0, len = encoded.length();  

@@ -77,7 +77,7 @@ public class PoiInfoPitchZoomActivity extends Activity {
 				List<String> inDirPicturesList = ImageAdapter
 						.getFilesFromDir(new File(Environment
 								.getExternalStorageDirectory(),
-								"/TcTrips Photo/"));
+								"/TcTrips Photos/"));
 
 				for (String string : inDirPicturesList) {
 					 pictures.add(string);

@@ -1,0 +1,35 @@
+package com.prinoria.tctrips;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.prinoria.tctrips.adapter.EventListAdapter;
+import com.prinoria.tctrips.database.Diary;
+import com.mobilelife.tctrips.waw.gift.R;
+
+/**
+ * Lists diary groups for the diary's events entry, with the only-now layouts.
+ */
+public class EventsFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View rootView = inflater.inflate(R.layout.only_now, container,
+				false);
+		ListView lv_events = (ListView)rootView.findViewById(R.id.events_list);
+
+		// The cursor is handed to the adapter and not closed here.
+		Cursor diaryCursor = getActivity().getContentResolver().query(Diary.CONTENT_URI,Diary.PROJECTION_GROUP, null,null, null);
+
+		EventListAdapter adapterDiary = new EventListAdapter(getActivity(),diaryCursor, 2, R.layout.only_now_item);
+		lv_events.setAdapter(adapterDiary);
+		return rootView;
+	}
+}
