@@ -18,8 +18,6 @@ import org.w3c.dom.Element;
  */
 public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Void, ArrayList<LatLng>> {
 
-	public static final String TAG = "GetDirectionsAsyncTask";
-
 	private GoogleDirectionsActivity activity;
 
 	public GetDirectionsAsyncTask(GoogleDirectionsActivity activity) {

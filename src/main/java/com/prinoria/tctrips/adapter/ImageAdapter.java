@@ -24,8 +24,6 @@ import java.util.List;
  */
 public class ImageAdapter extends BaseAdapter {
 
-	public static final String TAG = "ImageAdapter";
-
 	private Context context;
 	private String mode;
 	private List<String> files;
