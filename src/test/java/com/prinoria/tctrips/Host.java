@@ -2,12 +2,17 @@ package com.prinoria.tctrips;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -16,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +30,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The host's part that Robolectric leaves out (GUIDE, "Robolectric is the host"): running the
- * services the app starts, and hearing what they broadcast.
+ * services the app starts, idling the loopers, granting permissions, giving a location, and
+ * hearing what the app broadcasts.
  */
 public class Host {
 
@@ -48,6 +55,44 @@ public class Host {
 			}
 			service.destroy();
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Does the host's part until nothing is left to run: the started services, the main looper,
+	 * and the AsyncTasks on their background threads.
+	 */
+	public static void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0; quiet < 3; ) {
+			runServices();
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle()
+					|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
+			quiet = busy ? 0 : quiet + 1;
+			Thread.sleep(busy ? 20 : 50);
+		}
+	}
+
+	/** Grants what the manifest asks for, as the user would in the permission dialogs. */
+	public static void grantPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(asked);
+	}
+
+	/** Gives the location manager a last known location, from GPS and from the network. */
+	public static void locate(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location here = new Location(provider);
+			here.setLatitude(latitude);
+			here.setLongitude(longitude);
+			here.setTime(System.currentTimeMillis());
+			shadowOf(manager).setLastKnownLocation(provider, here);
 		}
 	}
 
