@@ -2,11 +2,13 @@ package com.prinoria.tctrips;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -15,7 +17,12 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 
+import com.mobilelife.tctrips.waw.gift.R;
+import com.prinoria.tctrips.database.DatabaseHelper;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,6 +33,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -72,6 +80,37 @@ public class Host {
 					|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(busy ? 20 : 50);
+		}
+	}
+
+	/**
+	 * A fresh install as a user starts it: the launcher lists the trips, the user taps the trip in
+	 * the given row and OK in the DidChoose dialog; returns the MainActivity that this opens, after
+	 * its first run.
+	 */
+	public static MainActivity startTrip(int row) throws Exception {
+		grantPermissions();
+		locate(52.2297, 21.0122);
+		TripChoiceActivity choice = Robolectric.buildActivity(TripChoiceActivity.class).setup().get();
+		settle();
+		shadowOf((ListView) choice.findViewById(R.id.listoftrips)).performItemClick(row);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(choice).getNextStartedActivity()).setup().get();
+		settle();
+		return main;
+	}
+
+	/**
+	 * A new process of the app: forgets the local broadcast receivers and the open database, which
+	 * the support library and DatabaseHelper keep in statics that Robolectric does not reset.
+	 */
+	public static void newProcess() throws Exception {
+		for (Field instance : new Field[] { LocalBroadcastManager.class.getDeclaredField("mInstance"),
+				DatabaseHelper.class.getDeclaredField("sInstance") }) {
+			instance.setAccessible(true);
+			instance.set(null, null);
 		}
 	}
 

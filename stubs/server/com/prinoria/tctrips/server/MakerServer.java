@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -62,7 +63,9 @@ public class MakerServer {
     public static synchronized void start() throws Exception {
         if (http != null)
             return;
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        // where the hosts file (-Djdk.net.hosts.file) points the maker's hosts: 127.0.0.1 in stubs/hosts
+        InetAddress here = InetAddress.getByName("travel-guide.example");
+        http = HttpServer.create(new InetSocketAddress(here, 80), 0);
         http.createContext("/", MakerServer::handle);
         http.start();
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -73,7 +76,7 @@ public class MakerServer {
         kmf.init(ks, KEYSTORE_PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https = HttpsServer.create(new InetSocketAddress(here, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", MakerServer::handle);
         https.start();
