@@ -5,11 +5,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.prinoria.tctrips.database.DatabaseHelper;
+import com.prinoria.tctrips.Host;
 import com.prinoria.tctrips.server.MakerServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,12 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 
-	/** Each test is a fresh install: the shared database helper of the last test is dropped. */
+	/** Each test is a fresh install in a new process. */
 	@Before
 	public void startServer() throws Exception {
-		Field helper = DatabaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		Host.newProcess();
 		MakerServer.start();
 	}
 
