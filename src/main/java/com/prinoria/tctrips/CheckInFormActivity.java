@@ -133,7 +133,7 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 		// No matching POI row ends the activity; everything after this block still runs until
 		// onCreate returns.
 		if (c.moveToNext()) {
-			String vip = c.getString(c.getColumnIndex("city_id"));
+			String vip = c.getString(c.getColumnIndex("vip"));
 			String name = c.getString(c.getColumnIndex("name"));
 			// Category "9" switches the form to its gift layout and adds a second analytics event
 			// on save.
@@ -159,8 +159,8 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 				// attached, leaving the form inert.
 				return;
 			}
-			// The description shows only when no gallery flag was passed and city_id is "1"; any
-			// other non-null city_id with no flag leaves the view's layout default visibility
+			// The description shows only when no gallery flag was passed and vip is "1"; any
+			// other non-null vip with no flag leaves the view's layout default visibility
 			// untouched.
 			if (mGallery == null && vip != null) {
 				if (vip.equals("1")) {
@@ -494,9 +494,7 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 		SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy hh:mm");
 		cv.put("date", df.format(c.getTime()));
 		cv.put("desc", mPostText.getText().toString());
-		// Reads the TextView, which holds the name only for gift POIs; for others the edited name
-		// in mPoiName_et is not stored.
-		cv.put("location", mPoiName.getText().toString());
+		cv.put("location", (isRestauration ? mPoiName : mPoiName_et).getText().toString());
 		cv.put("img", imagePath);
 		cv.put("trip_id", mCurrentTripId);
 		getContentResolver().insert(Diary.CONTENT_URI, cv);
