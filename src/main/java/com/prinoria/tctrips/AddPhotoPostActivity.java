@@ -29,9 +29,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.prinoria.tctrips.api.UploadPhotoService;
 import com.prinoria.tctrips.database.CommercialPoi;
 import com.prinoria.tctrips.database.Diary;
 import com.prinoria.tctrips.database.Poi;
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.Utils;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -526,8 +528,11 @@ public class AddPhotoPostActivity extends Activity {
 	private void save() {
 
 		String tctrips = "";
-		if (tb_tctrips.isChecked())
+		if (tb_tctrips.isChecked()) {
 			tctrips = "1";
+			startService(new Intent(this, UploadPhotoService.class)
+					.putExtra("url", Constants.UPLOAD_SERVER_URL).putExtra("path", imagePath));
+		}
 
 		String face = "";
 		if (tb_facebook.isChecked())
@@ -560,8 +565,11 @@ public class AddPhotoPostActivity extends Activity {
 	private void update() {
 
 		String tctrips = "";
-		if (tb_tctrips.isChecked())
+		if (tb_tctrips.isChecked()) {
 			tctrips = "1";
+			startService(new Intent(this, UploadPhotoService.class)
+					.putExtra("url", Constants.UPLOAD_SERVER_URL).putExtra("path", imagePath));
+		}
 
 		String face = "";
 		if (tb_facebook.isChecked())
