@@ -3,10 +3,11 @@ package com.prinoria.tctrips.screens;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -16,12 +17,15 @@ import com.mobilelife.tctrips.waw.gift.R;
 import com.prinoria.tctrips.CheckInFormActivity;
 import com.prinoria.tctrips.MainActivity;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class CheckInTest extends ScreenTest {
@@ -54,7 +58,7 @@ public class CheckInTest extends ScreenTest {
 	}
 
 	@Test
-	public void giftRestaurantWithCameraPhoto() throws Exception {
+	public void giftRestaurantWithCameraThenGalleryPhoto() throws Exception {
 		CheckInFormActivity a = checkIn("51");
 		assertEquals("Under the Clock", text(a, R.id.POI_name));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tctrips_icon_vip).getVisibility());
@@ -64,6 +68,7 @@ public class CheckInTest extends ScreenTest {
 		String photo = answerCamera(a);
 		assertTrue(photo.startsWith("/sdcard/TcTrips Diary/"));
 		assertTrue(showsPhoto(a));
+		photo = answerGallery(a);
 		a.findViewById(R.id.addPostButton).performClick();
 		assertEquals(asList("Under the Clock, " + photo + ", 101"), diary("location", "img", "trip_id"));
 		assertEquals(asList("CheckIn", "51_CI"), events());
@@ -87,16 +92,31 @@ public class CheckInTest extends ScreenTest {
 		assertEquals(asList("CheckIn"), events());
 	}
 
+	/** The check-in button of a gift restaurant opens the form only within 50 m of it. */
 	@Test
-	public void checkInOnlyWithinFiftyMetres() throws Exception {
+	public void giftCheckInOnlyWithinFiftyMetres() throws Exception {
+		download(5);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-		Location clock = new Location("");
-		clock.setLatitude(52.2490);
-		clock.setLongitude(21.0125);
-		assertTrue(main.checkDistance(clock));
+		Field poi = MainActivity.class.getDeclaredField("mCurrentCommercePoiId");
+		poi.setAccessible(true);
+		poi.setInt(main, 51);
+		Constructor<?> listener = Class.forName("com.prinoria.tctrips.MainActivity$CheckInPoiListener")
+				.getDeclaredConstructor(MainActivity.class);
+		listener.setAccessible(true);
+		View.OnClickListener checkIn = (View.OnClickListener) listener.newInstance(main);
+
+		located(LAT, LNG - 0.002, 10);
+		checkIn.onClick(null);
+		assertEquals(main.getString(R.string.ErrorDistance) + " Under the Clock",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		located(LAT, LNG, 60);
-		assertFalse(main.checkDistance(clock));
-		located(LAT - 0.001, LNG, 10);
-		assertFalse(main.checkDistance(clock));
+		checkIn.onClick(null);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		located(LAT, LNG, 10);
+		checkIn.onClick(null);
+		Intent form = shadowOf(main).getNextStartedActivity();
+		assertEquals(CheckInFormActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("51", form.getStringExtra("poi-id"));
 	}
 }
