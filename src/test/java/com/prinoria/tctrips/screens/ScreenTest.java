@@ -4,31 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.widget.ImageView;
-import android.graphics.drawable.BitmapDrawable;
 
+import com.mobilelife.tctrips.waw.gift.R;
 import com.prinoria.tctrips.Host;
 import com.prinoria.tctrips.api.DownloadCategoryService;
 import com.prinoria.tctrips.api.DownloadCommercePoiService;
 import com.prinoria.tctrips.api.DownloadPoiService;
-import com.mobilelife.tctrips.waw.gift.R;
 import com.prinoria.tctrips.database.DatabaseHelper;
 import com.prinoria.tctrips.database.Diary;
 import com.prinoria.tctrips.server.MakerServer;
@@ -47,9 +47,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 /** The screens MainActivity starts, on the server replacement's data; the host's part is done here. */
 @RunWith(RobolectricTestRunner.class)
