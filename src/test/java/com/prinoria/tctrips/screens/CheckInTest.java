@@ -1,0 +1,122 @@
+package com.prinoria.tctrips.screens;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.facebook.FacebookSdk;
+import com.mobilelife.tctrips.waw.gift.R;
+import com.prinoria.tctrips.CheckInFormActivity;
+import com.prinoria.tctrips.MainActivity;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+public class CheckInTest extends ScreenTest {
+
+	/** As the check-in button of a commercial POI builds it (MainActivity.CheckInPoiListener). */
+	CheckInFormActivity checkIn(String poiId) throws Exception {
+		download(5);
+		Intent i = new Intent(app, CheckInFormActivity.class);
+		i.putExtra("poi-id", poiId);
+		i.putExtra("trip-type", "SINGLE");
+		i.putExtra("trip-id", 101L);
+		return Robolectric.buildActivity(CheckInFormActivity.class, i).setup().get();
+	}
+
+	static String text(CheckInFormActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static List<String> events() {
+		List<String> events = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent"))
+			if (item.msg.startsWith("event "))
+				events.add(item.msg.split(" ")[1]);
+		return events;
+	}
+
+	@After
+	public void signOut() {
+		FacebookSdk.setTestAccessToken(null);
+	}
+
+	@Test
+	public void giftRestaurantWithCameraThenGalleryPhoto() throws Exception {
+		CheckInFormActivity a = checkIn("51");
+		assertEquals("Under the Clock", text(a, R.id.POI_name));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tctrips_icon_vip).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_poiText).getVisibility());
+		assertTrue(text(a, R.id.tv_poiText).startsWith("Pierogi"));
+
+		String photo = answerCamera(a);
+		assertTrue(photo.startsWith("/sdcard/TcTrips Diary/"));
+		assertTrue(showsPhoto(a));
+		photo = answerGallery(a);
+		a.findViewById(R.id.addPostButton).performClick();
+		assertEquals(asList("Under the Clock, " + photo + ", 101"), diary("location", "img", "trip_id"));
+		assertEquals(asList("CheckIn", "51_CI"), events());
+		assertTrue(a.isFinishing());
+	}
+
+	/** A museum has no gift: its name is editable; Facebook needs an account; no photo is asked for. */
+	@Test
+	public void museumThroughFacebookWithoutPhoto() throws Exception {
+		CheckInFormActivity a = checkIn("41");
+		assertEquals("National Museum", text(a, R.id.et_poiname));
+		assertEquals(View.GONE, a.findViewById(R.id.tctrips_icon_vip).getVisibility());
+		((ToggleButton) a.findViewById(R.id.tb_facebook)).setChecked(true);
+		a.findViewById(R.id.addPostButton).performClick();
+		assertTrue(diary("_id").isEmpty());
+		assertFalse(a.isFinishing());
+
+		FacebookSdk.setTestAccessToken("token");
+		a.findViewById(R.id.addPostButton).performClick();
+		assertEquals(asList("National Museum, "), diary("location", "img"));
+		assertEquals(asList("CheckIn"), events());
+	}
+
+	/** The check-in button of a gift restaurant opens the form only within 50 m of it. */
+	@Test
+	public void giftCheckInOnlyWithinFiftyMetres() throws Exception {
+		download(5);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+		Field poi = MainActivity.class.getDeclaredField("mCurrentCommercePoiId");
+		poi.setAccessible(true);
+		poi.setInt(main, 51);
+		Constructor<?> listener = Class.forName("com.prinoria.tctrips.MainActivity$CheckInPoiListener")
+				.getDeclaredConstructor(MainActivity.class);
+		listener.setAccessible(true);
+		View.OnClickListener checkIn = (View.OnClickListener) listener.newInstance(main);
+
+		located(LAT, LNG - 0.002, 10);
+		checkIn.onClick(null);
+		assertEquals(main.getString(R.string.ErrorDistance) + " Under the Clock",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		located(LAT, LNG, 60);
+		checkIn.onClick(null);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		located(LAT, LNG, 10);
+		checkIn.onClick(null);
+		Intent form = shadowOf(main).getNextStartedActivity();
+		assertEquals(CheckInFormActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("51", form.getStringExtra("poi-id"));
+	}
+}
