@@ -29,12 +29,10 @@ import com.prinoria.tctrips.Host;
 import com.prinoria.tctrips.api.DownloadCategoryService;
 import com.prinoria.tctrips.api.DownloadCommercePoiService;
 import com.prinoria.tctrips.api.DownloadPoiService;
-import com.prinoria.tctrips.database.DatabaseHelper;
 import com.prinoria.tctrips.database.Diary;
 import com.prinoria.tctrips.server.MakerServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -66,9 +64,7 @@ public abstract class ScreenTest {
 
 	@Before
 	public void freshInstall() throws Exception {
-		Field helper = DatabaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		Host.newProcess();
 		MakerServer.start();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
