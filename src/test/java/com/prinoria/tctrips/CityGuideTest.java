@@ -82,17 +82,13 @@ public class CityGuideTest {
 	}
 
 	/** The rows of a list as its adapter draws them: each row's shown texts joined by "|". */
-	private static List<String> rows(int listId, MainActivity main) {
-		ListView list = (ListView) main.findViewById(listId);
+	private List<String> rows(int listId) {
+		ListView list = (ListView) view(listId);
 		List<String> rows = new ArrayList<String>();
 		ListAdapter a = list.getAdapter();
 		for (int i = 0; i < a.getCount(); i++)
 			rows.add(texts(a.getView(i, null, list)));
 		return rows;
-	}
-
-	private List<String> rows(int listId) {
-		return rows(listId, main);
 	}
 
 	private static String texts(View v) {
@@ -162,6 +158,28 @@ public class CityGuideTest {
 		assertTrue(view(R.id.about_city_tab).isShown());
 		assertEquals("Warsaw, the capital of Poland, rebuilt after 1945; its Old Town is on the UNESCO list.",
 				text(R.id.about_city_text));
+
+		// a category other than the restaurants: its POIs and logo, no gift list or sub-categories
+		openCategory(2);
+		assertEquals("Museums", text(R.id.category_title));
+		assertNotNull(((ImageView) view(R.id.categoryLogo)).getDrawable());
+		assertEquals(List.of("National Museum", "Science Centre"), rows(R.id.listCategoryPois));
+		assertFalse(view(R.id.listCategoryPoisVip).isShown());
+		assertFalse(view(R.id.sp_subcategory).isShown());
+		view(R.id.categoryListToMap).performClick();
+		Host.settle();
+		assertEquals(List.of("National Museum", "Science Centre"), commercialMarkers());
+		main.onBackPressed();
+		assertTrue(view(R.id.category_pois_tab).isShown());
+	}
+
+	/** The titles of the map's markers other than the trip's POIs. */
+	private List<String> commercialMarkers() {
+		List<String> titles = new ArrayList<String>();
+		for (Marker m : main.map.getMarkers())
+			titles.add(m.getOptions().getTitle());
+		titles.removeAll(List.of("Castle Square", "Old Town Market Square", "Barbican"));
+		return titles;
 	}
 
 	@Test
@@ -212,11 +230,7 @@ public class CityGuideTest {
 		Host.settle();
 		assertEquals(2, ((TabHost) view(android.R.id.tabhost)).getCurrentTab());
 		assertTrue(view(R.id.categories_bar).isShown());
-		List<String> titles = new ArrayList<String>();
-		for (Marker m : main.map.getMarkers())
-			titles.add(m.getOptions().getTitle());
-		assertTrue(titles.containsAll(List.of("Under the Clock", "Milk Bar", "River Café")));
-		assertFalse(titles.contains("National Museum"));
+		assertEquals(List.of("Milk Bar", "River Café", "Under the Clock"), commercialMarkers());
 	}
 
 	@Test
