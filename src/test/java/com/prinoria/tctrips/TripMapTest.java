@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
@@ -44,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The trip map, its POI information, next POI, the route options and the trip rating (A.8, A.9, A.15). */
@@ -153,6 +152,11 @@ public class TripMapTest {
 		List<LatLng> area = map.getPolygons().get(0).getOptions().getPoints();
 		assertEquals(4, area.size());
 		assertEquals(area.get(0).latitude, area.get(3).latitude, 0);
+		List<Double> corners = new ArrayList<Double>();
+		for (LatLng p : area.subList(0, 3))
+			corners.add(p.latitude);
+		corners.sort(null);
+		assertEquals(List.of(52.2479, 52.2497, 52.2518), corners);
 		// the camera fits the POIs
 		assertCamera(map, (52.2479 + 52.2518) / 2, (21.0084 + 21.0136) / 2);
 		ListView slider = (ListView) main.findViewById(R.id.slider_list);
@@ -277,7 +281,7 @@ public class TripMapTest {
 		View commerce = main.findViewById(R.id.commercepoi_information_tab);
 		click(commerce, R.id.croute_to_poi_information);
 		click(commerce.findViewById(R.id.rl_way_to), R.id.arDir);
-		org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(100, forResult.requestCode);
 		ActivityController<AR> arScreen = Robolectric.buildActivity(AR.class, forResult.intent).setup();
 		arScreen.get().onBackPressed();
@@ -292,7 +296,7 @@ public class TripMapTest {
 		MainActivity main = startAtFirstPoi(0);
 		click(poiInfo(main), R.id.next_poi);
 		View bar = mapView(main);
-		// AR from the map: 2 km from the start POI
+		// AR from the map: 2 km from the next POI
 		click(bar, R.id.route_to_poi);
 		click(bar, R.id.arDir);
 		assertEquals(AR.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
