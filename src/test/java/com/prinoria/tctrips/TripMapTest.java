@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The trip map, its POI information, next POI, the route options and the trip rating (A.8, A.9, A.15). */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,15 @@ public class TripMapTest {
 		Host.settle();
 		assertEquals("past,next,present", states(map(main), 3));
 		assertCamera(map, 52.2518, 21.0084);
+
+		// the restaurant's window tells its gift and opens its information, logged as seen on the trip map
+		Marker restaurant = map.getMarkers().get(3);
+		restaurant.showInfoWindow();
+		assertEquals("Gift: Free dessert", text(restaurant.getInfoWindow(), R.id.poi_popup_item_gift));
+		map.getOnInfoWindowClickListener().onInfoWindowClick(restaurant);
+		Host.settle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.commercepoi_information_tab).getVisibility());
+		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.startsWith("event 51_TM")));
 
 		// the info window opens the POI's information
 		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(1));
