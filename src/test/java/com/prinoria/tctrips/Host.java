@@ -32,6 +32,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -91,13 +92,16 @@ public class Host {
 	public static MainActivity startTrip(int row) throws Exception {
 		grantPermissions();
 		locate(52.2297, 21.0122);
-		TripChoiceActivity choice = Robolectric.buildActivity(TripChoiceActivity.class).setup().get();
+		ActivityController<TripChoiceActivity> launcher = Robolectric.buildActivity(TripChoiceActivity.class).setup();
+		TripChoiceActivity choice = launcher.get();
 		settle();
 		shadowOf((ListView) choice.findViewById(R.id.listoftrips)).performItemClick(row);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				shadowOf(choice).getNextStartedActivity()).setup().get();
+		Intent chosen = shadowOf(choice).getNextStartedActivity();
+		// the launcher has finished itself, and Android destroys it
+		launcher.pause().stop().destroy();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, chosen).setup().get();
 		settle();
 		return main;
 	}
