@@ -4343,21 +4343,21 @@ private void prepareGallery() {
         // By groups id
         int menuCnt = c.getCount();
         
-        // Builds "_id=? OR _id=? ..." with one placeholder per start poi, matching arg position by
+        // Builds "group_id=? OR group_id=? ..." with one placeholder per start poi (its trip group), matching arg position by
         // position. With no start poi both the selection and the args are empty.
         String s = "";
         String[] arg = new String[menuCnt];
         int i = 0;
         while (c.moveToNext()) {               
             if (i < menuCnt-1) {
-                s+="_id";
+                s+="group_id";
                 s+="=? OR ";
             } else {
-                s+="_id";
+                s+="group_id";
                 s+="=?";
             }
             
-            String id = c.getString(c.getColumnIndex("_id"));
+            String id = c.getString(c.getColumnIndex("group_id"));
             arg[i] = id;
             i++;
         } 
@@ -4658,10 +4658,10 @@ private void prepareGallery() {
         // Builds a convex hull with a stack walk over P, which must already be sorted by
         // PointComparable. The sort is by descending latitude, so P.get(0) holds the largest
         // latitude even though it is named xmin. The size n comes from mPoiIdList, not from P, so
-        // P must hold at least n entries. H is sized n, and unused slots stay null; poiForArea
+        // P must hold at least n entries. H is sized n+1 (a closed hull of n points), and unused slots stay null; poiForArea
         // skips them.
         int     bot, top, i, n = mPoiIdList.size()-1;
-        Loc H[] = new Loc[n];
+        Loc H[] = new Loc[n+1];
         top = -1; // indices for top and bottom of the stack
         // =========================================================    
 
@@ -5173,9 +5173,8 @@ private void prepareGallery() {
 		if(mTabHost.getCurrentTab() != 0)
 		{
 			Log.d("MainActivity","Enter guide poi pay state check 2");
-			// The new back listener is stored here but not attached to the header button in this
-			// method.
 			mBackButtonListener=new CommercePoiInformationBack();
+			mHeaderLeftButton.setOnClickListener(mBackButtonListener);
 			mHeaderLeftButton.setVisibility(View.VISIBLE);
 			mapListCityMapButton.setVisibility(View.INVISIBLE);
 			mCommercePoiInformationView.setVisibility(View.VISIBLE);
@@ -6448,7 +6447,7 @@ private void prepareGallery() {
 
 	/**
 	 * Changes and returns the same list that was passed in. The current trip is matched by the
-	 * header text as its name, guide true, voice false and trip type 3. Rows are removed only when
+	 * trip name (tripName), guide true, voice false and trip type 3. Rows are removed only when
 	 * the current trip mode matches tripType (SINGLE=0, COUPLE=1, FAMILY=2, FRIENDS=3); for any
 	 * other combination the list comes back as it was.
 	 */
@@ -6458,7 +6457,7 @@ private void prepareGallery() {
 		returnTripList = tripList;
 		int i;
 		MoreTripsListItemDto temp = new MoreTripsListItemDto();
-		temp.setName((String)mHeaderText.getText());
+		temp.setName(tripName);
 		temp.setVoice(false);
 		temp.setGuide(true);
 		temp.setTripType(3);
