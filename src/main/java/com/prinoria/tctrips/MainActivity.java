@@ -7936,7 +7936,7 @@ private void prepareGallery() {
 			mBackButtonListener = new CommercePoiInformationBackToList();
 
 			mHeaderLeftButton.setVisibility(View.VISIBLE);
-			mHeaderLeftButton.setOnClickListener(null);
+			mHeaderLeftButton.setOnClickListener(mBackButtonListener);
 			mapListCityMapButton.setVisibility(View.INVISIBLE);
 			mCategoryPoisListView.setVisibility(View.INVISIBLE);
 			mCategoryPoisView.setVisibility(View.INVISIBLE);
