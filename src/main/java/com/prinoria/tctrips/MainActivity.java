@@ -4658,10 +4658,10 @@ private void prepareGallery() {
         // Builds a convex hull with a stack walk over P, which must already be sorted by
         // PointComparable. The sort is by descending latitude, so P.get(0) holds the largest
         // latitude even though it is named xmin. The size n comes from mPoiIdList, not from P, so
-        // P must hold at least n entries. H is sized n+1 (a closed hull of n points), and unused slots stay null; poiForArea
-        // skips them.
-        int     bot, top, i, n = mPoiIdList.size()-1;
-        Loc H[] = new Loc[n+1];
+        // P must hold at least n entries. H is sized n + 1 for the closing point, and unused slots
+        // stay null; poiForArea skips them.
+        int     bot, top, i, n = mPoiIdList.size();
+        Loc H[] = new Loc[n + 1];
         top = -1; // indices for top and bottom of the stack
         // =========================================================    
 
