@@ -2267,6 +2267,8 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 			// which uses it to match swipes.
 			GestureLibrary gLibrary = GestureLibraries.fromRawResource(getApplicationContext(), R.raw.gestures);
 					gLibrary.load();
+					// onCreate and runApp both prepare this view: one listener, or a swipe moves twice
+					gestures.removeAllOnGesturePerformedListeners();
 					gestures.addOnGesturePerformedListener(new ViewFlipperGestureListener(flipper, gLibrary));
 			
 			ImageView info = 
@@ -2628,6 +2630,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		// flipper's page changes.
 		GestureLibrary gLibrary = GestureLibraries.fromRawResource(getApplicationContext(), R.raw.gestures);
 		gLibrary.load();
+		gestureOverlayView.removeAllOnGesturePerformedListeners();
 		gestureOverlayView.addOnGesturePerformedListener(new ViewFlipperGestureListener(vf, gLibrary));
 
 		ImageView img = (ImageView) mCommercePoiInformationView.findViewById(R.id.cinfo);
