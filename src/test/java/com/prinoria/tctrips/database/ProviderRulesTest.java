@@ -16,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProviderRulesTest {
 
-    private static final Uri[] URIS = { CommercialPoi.CONTENT_URI, Photo.CONTENT_URI, Diary.CONTENT_URI };
+    private static final Uri[] URIS = { Trip.CONTENT_URI, City.CONTENT_URI, Category.CONTENT_URI,
+            CategoryPhoto.CONTENT_URI, Poi.CONTENT_URI, Question.CONTENT_URI, RestaurationDetails.CONTENT_URI,
+            CommercialPoi.CONTENT_URI, Photo.CONTENT_URI, Diary.CONTENT_URI };
 
     @Test
     public void refusesRowIdZeroAndUnknownUris() {
