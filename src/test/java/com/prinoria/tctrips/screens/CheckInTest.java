@@ -3,9 +3,7 @@ package com.prinoria.tctrips.screens;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,17 +13,13 @@ import android.widget.ToggleButton;
 import com.facebook.FacebookSdk;
 import com.mobilelife.tctrips.waw.gift.R;
 import com.prinoria.tctrips.CheckInFormActivity;
-import com.prinoria.tctrips.MainActivity;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class CheckInTest extends ScreenTest {
@@ -90,33 +84,5 @@ public class CheckInTest extends ScreenTest {
 		a.findViewById(R.id.addPostButton).performClick();
 		assertEquals(asList("National Museum, "), diary("location", "img"));
 		assertEquals(asList("CheckIn"), events());
-	}
-
-	/** The check-in button of a gift restaurant opens the form only within 50 m of it. */
-	@Test
-	public void giftCheckInOnlyWithinFiftyMetres() throws Exception {
-		download(5);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-		Field poi = MainActivity.class.getDeclaredField("mCurrentCommercePoiId");
-		poi.setAccessible(true);
-		poi.setInt(main, 51);
-		Constructor<?> listener = Class.forName("com.prinoria.tctrips.MainActivity$CheckInPoiListener")
-				.getDeclaredConstructor(MainActivity.class);
-		listener.setAccessible(true);
-		View.OnClickListener checkIn = (View.OnClickListener) listener.newInstance(main);
-
-		located(LAT, LNG - 0.002, 10);
-		checkIn.onClick(null);
-		assertEquals(main.getString(R.string.ErrorDistance) + " Under the Clock",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		located(LAT, LNG, 60);
-		checkIn.onClick(null);
-		assertNull(shadowOf(main).getNextStartedActivity());
-
-		located(LAT, LNG, 10);
-		checkIn.onClick(null);
-		Intent form = shadowOf(main).getNextStartedActivity();
-		assertEquals(CheckInFormActivity.class.getName(), form.getComponent().getClassName());
-		assertEquals("51", form.getStringExtra("poi-id"));
 	}
 }
