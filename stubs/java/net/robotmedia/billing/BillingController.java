@@ -2,8 +2,7 @@
  * Stand-in for robotmedia's Android Billing Library (net.robotmedia.billing), which no registry
  * serves and which needs the Market (Google Play) app to buy. It answers unpaid: billing and
  * subscriptions are not supported here, a purchase request is answered RESULT_BILLING_UNAVAILABLE,
- * and no transaction is ever restored. Only a test's own call to setPurchaseStateForTest may set a
- * purchase state.
+ * and no transaction is ever restored.
  */
 package net.robotmedia.billing;
 
@@ -11,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.robotmedia.billing.helper.AbstractBillingObserver;
-import net.robotmedia.billing.model.Transaction;
 import android.content.Context;
 
 public final class BillingController {
@@ -52,12 +50,5 @@ public final class BillingController {
 
 	/** No purchase was ever made here, so there is nothing to restore. */
 	public static void restoreTransactions(Context context) {
-	}
-
-	/** For tests only: reports a purchase state for an item to the observers. */
-	public static void setPurchaseStateForTest(String itemId, Transaction.PurchaseState state) {
-		for (AbstractBillingObserver observer : sObservers) {
-			observer.onPurchaseStateChanged(itemId, state);
-		}
 	}
 }

@@ -2,8 +2,8 @@
  * Replacement for the maker's servers, which cannot be reached here, and for the Google
  * Directions web service: travel-guide.example, restaurants.example, poi-data.example,
  * trip-updates.example, travelapp.example, travel-service.example, https://tctrips.example and
- * maps.google.com. The JDK's HTTP server on 127.0.0.1, port 80 and port 443 (TLS, keystore
- * stubs/server.p12); stubs/hosts points the app's host names here. It routes by Host header and
+ * maps.google.com. The JDK's HTTP server, port 80 and port 443 (TLS, keystore stubs/server.p12),
+ * on the address where stubs/hosts points the app's host names (127.0.0.1). It routes by Host header and
  * path and answers from the data files in stubs/data, filtered by the request. A value written as
  * {"en": ..., "pl": ...} is answered in the request's language (a record without that language is
  * left out), and keys starting with "_" are the server's own (city, group, type, last change) and

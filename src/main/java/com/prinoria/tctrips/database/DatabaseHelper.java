@@ -17,22 +17,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static DatabaseHelper sInstance;
 
-	private final Context mContext;
-
 	/**
-	 * One helper per application; a new Application (as each Robolectric test makes) gets its own.
+	 * One helper for the whole application.
 	 */
 	public static synchronized DatabaseHelper getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (sInstance == null || sInstance.mContext != app) {
-			sInstance = new DatabaseHelper(app);
+		if (sInstance == null) {
+			sInstance = new DatabaseHelper(context.getApplicationContext());
 		}
 		return sInstance;
 	}
 
 	private DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		mContext = context;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 
+import com.prinoria.tctrips.Host;
 import com.prinoria.tctrips.database.CommercialPoi;
 import com.prinoria.tctrips.database.Poi;
 import com.prinoria.tctrips.ui.Marker;
@@ -43,7 +44,8 @@ public class ARTest {
 	private Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 
 	@Before
-	public void hostGivesLocationAndSensors() {
+	public void hostGivesLocationAndSensors() throws Exception {
+		Host.newProcess();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
 		Location here = new Location(LocationManager.GPS_PROVIDER);

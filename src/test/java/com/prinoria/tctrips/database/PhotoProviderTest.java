@@ -8,6 +8,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.prinoria.tctrips.Host;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoProviderTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        Host.newProcess();
+    }
 
     @Test
     public void storesPoiPhotosByServerIdAndListsThemPerPoi() {

@@ -8,6 +8,9 @@ import android.content.ContentValues;
 import android.database.SQLException;
 import android.net.Uri;
 
+import com.prinoria.tctrips.Host;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProviderRulesTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        Host.newProcess();
+    }
 
     private static final Uri[] URIS = { Trip.CONTENT_URI, City.CONTENT_URI, Category.CONTENT_URI,
             CategoryPhoto.CONTENT_URI, Poi.CONTENT_URI, Question.CONTENT_URI, RestaurationDetails.CONTENT_URI,
