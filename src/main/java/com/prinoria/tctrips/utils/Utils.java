@@ -566,8 +566,8 @@ public abstract class Utils {
 			Log.d(TAG, "captureTime = " + captureTime);
 			Log.d(TAG, "rotation = " + rotation);
 			// Any rotation other than -1, including EXIF values with no mapped angle such as 1,
-			// recreates the bitmap. A null bitmap from a failed decode throws here.
-			if (rotation != -1) {
+			// recreates the bitmap. A null bitmap from a failed decode is returned as it is.
+			if (rotation != -1 && bitmap != null) {
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 						bitmap.getHeight(), m, true);
 			}

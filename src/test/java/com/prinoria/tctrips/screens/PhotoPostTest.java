@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class PhotoPostTest extends ScreenTest {
@@ -102,5 +103,14 @@ public class PhotoPostTest extends ScreenTest {
 		a.findViewById(R.id.addPostButton).performClick();
 		assertEquals(asList(photo + ", 1, "), diary("img", "facebook", "tctrips"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPickedFileThatIsNotAPictureClosesThePostUnsaved() throws Exception {
+		AddPhotoPostActivity a = post(null, null);
+		answerGallery(a, "README.md");
+		assertTrue(a.isFinishing());
+		assertTrue(diary("_id").isEmpty());
 	}
 }

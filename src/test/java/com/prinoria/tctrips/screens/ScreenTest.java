@@ -136,11 +136,16 @@ public abstract class ScreenTest {
 
 	/** The gallery app: picks a picture of the media store. */
 	static String answerGallery(Activity a) throws Exception {
+		return answerGallery(a, "stubs/data/img/poi_12.jpg");
+	}
+
+	/** The gallery app: picks the given file as the media store's picture. */
+	static String answerGallery(Activity a, String file) throws Exception {
 		ShadowActivity.IntentForResult req = choosePhoto(a, imageView(a), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(115, req.requestCode);
 		File pic = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
 		pic.getParentFile().mkdirs();
-		Files.copy(new File("stubs/data/img/poi_12.jpg").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(new File(file).toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		MediaStoreImages.picked = pic.getPath();
 		Robolectric.buildContentProvider(MediaStoreImages.class).create("media");
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
