@@ -5177,7 +5177,7 @@ private void prepareGallery() {
 		{
 			Log.d("MainActivity","Enter guide poi pay state check 2");
 			mBackButtonListener=new CommercePoiInformationBack();
-			mHeaderLeftButton.setOnClickListener(mBackButtonListener);
+			mHeaderLeftButton.setOnClickListener(mTabHost.getCurrentTab() == 2 ? mBackButtonListener : new DeviceBack());
 			mHeaderLeftButton.setVisibility(View.VISIBLE);
 			mapListCityMapButton.setVisibility(View.INVISIBLE);
 			mCommercePoiInformationView.setVisibility(View.VISIBLE);
@@ -7939,7 +7939,7 @@ private void prepareGallery() {
 			mBackButtonListener = new CommercePoiInformationBackToList();
 
 			mHeaderLeftButton.setVisibility(View.VISIBLE);
-			mHeaderLeftButton.setOnClickListener(mBackButtonListener);
+			mHeaderLeftButton.setOnClickListener(mTabHost.getCurrentTab() == 2 ? mBackButtonListener : new DeviceBack());
 			mapListCityMapButton.setVisibility(View.INVISIBLE);
 			mCategoryPoisListView.setVisibility(View.INVISIBLE);
 			mCategoryPoisView.setVisibility(View.INVISIBLE);
@@ -8086,6 +8086,13 @@ private void prepareGallery() {
 	     public void onClick(View v) {
 	    	 
 	         finish();
+	     }
+	}
+
+	/** The header's back where the City Map's listeners do not apply: the device's back. */
+	private class DeviceBack implements View.OnClickListener{
+	     public void onClick(View v) {
+	         onBackPressed();
 	     }
 	}
 	

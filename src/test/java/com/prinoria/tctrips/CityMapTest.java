@@ -241,6 +241,19 @@ public class CityMapTest {
 		main.onBackPressed();
 		assertEquals(View.VISIBLE, visibility(main, R.id.category_pois_tab));
 
+		// 3 also for a card opened from its places, by the header's back as by the device's; the
+		// header then goes back to the categories and the trip home, with no City Map list over them
+		ListView places = (ListView) main.findViewById(R.id.listCategoryPois);
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		click(main, R.id.button_left);
+		assertTrue(main.findViewById(R.id.category_pois_tab).isShown() && !listMode(main).isShown());
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		main.onBackPressed();
+		click(main, R.id.button_left);
+		assertTrue(main.findViewById(R.id.categories_tab).isShown() && !listMode(main).isShown());
+		click(main, R.id.button_left);
+		assertTrue(main.findViewById(R.id.trip_tab).isShown() && !listMode(main).isShown());
+
 		// 7: a commercial POI opened on the city map goes back to the map
 		tab(main, 2);
 		map(main).getOnInfoWindowClickListener().onInfoWindowClick(markers(main).get("Under the Clock"));

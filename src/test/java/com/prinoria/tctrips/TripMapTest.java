@@ -182,6 +182,10 @@ public class TripMapTest {
 		Host.settle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.commercepoi_information_tab).getVisibility());
 		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.startsWith("event 51_TM")));
+		// the header's back returns to the trip map, as the device's back does
+		click(main.getWindow().getDecorView(), R.id.button_left);
+		assertTrue(mapView(main).isShown() && main.findViewById(R.id.slider).isShown());
+		assertTrue(!main.findViewById(R.id.commercepoi_information_tab).isShown() && !main.findViewById(R.id.mapListCityMapButton).isShown());
 
 		// the info window opens the POI's information
 		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(1));
