@@ -827,9 +827,13 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 			}
 		});
 		ListView list = (ListView) mPreparationToTripView.findViewById(R.id.listDiary);
+		// The previous adapter's cursor is closed before a new adapter replaces it.
+		if (diaryAdapter != null)
+			diaryAdapter.changeCursor(null);
 		diaryAdapter = new DiaryAdapter(this, diaryCursor, 2, R.layout.diary_list_item);
 		diaryAdapter.notifyDataSetChanged();
 		list.setAdapter(diaryAdapter);
+		list.setVisibility(View.VISIBLE);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -841,6 +845,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 						.query(com.prinoria.tctrips.database.Diary.CONTENT_URI, Diary.PROJECTION, null, null, null);
 				diaryCursor.moveToPosition(position);
 				String diaryID = diaryCursor.getString(diaryCursor.getColumnIndex(BaseColumns._ID));
+				diaryCursor.close();
 				Intent intent = new Intent(MainActivity.this, AddPhotoPostActivity.class);
 				Bundle b = new Bundle();
 				b.putLong("group_id", mCurrentGroupId);
@@ -1063,9 +1068,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		Log.e("MainActivity", "startDownloadPoiService ");
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		boolean isNotFirstStartForThatGroup = settings.getBoolean("is_not_first_start", false);
-		// The current language is the default, so a missing "lang" entry never forces a download
-		// by itself.
-		String lastLang = settings.getString("lang", Locale.getDefault().getLanguage());
+		// The language of the last download, stored by setFirstStartUpFlag; the current language is
+		// the default, so a missing entry never forces a download by itself.
+		String lastLang = settings.getString("trip-lang", Locale.getDefault().getLanguage());
 
 		Cursor c = getContentResolver().query(Poi.CONTENT_URI, Poi.PROJECTION, "group_id=?",
 				new String[] { Long.toString(mCurrentGroupId) }, null);
@@ -1312,12 +1317,14 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	}
 
 	/**
-	 * Both registrations made for this activity are removed before the framework teardown, so no
+	 * Every registration made for this activity is removed before the framework teardown, so no
 	 * broadcast or billing callback reaches a destroyed activity.
 	 */
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				this.mReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mUpdateProgressBarReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mUpdateProgressBarActionReceiver);
 		BillingController.unregisterObserver(this.mBillingObserver);
 		super.onDestroy();
 	}
@@ -1428,9 +1435,12 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 		prepare40Text.setText(textPrepare);
 
-		// The short about text shows the first three lines of the preparation text
-		String aboutShortText = textPrepare.split("\n")[0] + "\n"
-				+ textPrepare.split("\n")[1] + "\n" + textPrepare.split("\n")[2] + "\n";
+		// The short about text shows the first three lines of the preparation text, or all of a
+		// shorter one
+		String[] lines = textPrepare.split("\n");
+		String aboutShortText = "";
+		for (int i = 0; i < lines.length && i < 3; i++)
+			aboutShortText += lines[i] + "\n";
 		oboutTripText.setText(aboutShortText);
 	}
 
@@ -1875,9 +1885,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 			public void onItemClick(AdapterView<?> parent, final View v,
 					final int pos, long id) {
 
-				// isOnline() is checked again at click time, so if the connection changed after
-				// the list was filled, the row type cast below can fail.
-				if(isOnline()){
+				// The row's type tells how the list was filled: online rows are DTOs and offline
+				// rows come from a cursor, whatever the connection is at click time.
+				if(parent.getItemAtPosition(pos) instanceof MoreTripsListItemDto){
 				
 				final MoreTripsListItemDto moreTripsListItemDto = (MoreTripsListItemDto) parent
 						.getItemAtPosition(pos);
@@ -2104,10 +2114,11 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 					    }
 					};
 					LocationUtil myLocation = new LocationUtil();
-					// The location arrives through the callback, so the null check below only sees
-					// a location from an earlier callback, not from this request. Until the first
-					// fix arrives, tapping here shows the error and opens the location settings.
+					// The location arrives through the callback, later; until then the device's
+					// last known fix is the starting point.
 					myLocation.getLocation(getApplicationContext(), lr);
+					if (lastUserLocation == null)
+						lastUserLocation = getLastKnownLocation();
 					
 					// When there is no location yet, the error dialog is shown and the location
 					// settings screen is opened on top of it. The directions screen is not
@@ -2484,6 +2495,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	}
 	
 	private void showPoiImageInfoDialog() {
+		// A POI with no images has no photo to describe.
+		if (mFlipperImages.isEmpty())
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		View v = View.inflate(getApplicationContext(),
@@ -2561,6 +2575,8 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	 * in the first element of the matching mFlipperImages pair.
 	 */
 	private void showPoiImageInfoDialogC() {
+		if (mFlipperImages.isEmpty())
+			return;
 		Builder builder = new AlertDialog.Builder(this);
 		View v = View.inflate(getApplicationContext(),
 				R.layout.poi_information_dialog, null);
@@ -2749,10 +2765,11 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 								}
 							};
 							LocationUtil myLocation = new LocationUtil();
-							// The check below reads lastUserLocation as it stands right after this
-							// call. If the callback has not yet run, the field holds whatever
-							// earlier fix was stored, or null.
+							// The callback runs later; until then the device's last known fix is
+							// the starting point.
 							myLocation.getLocation(getApplicationContext(), lr);
+							if (lastUserLocation == null)
+								lastUserLocation = getLastKnownLocation();
 							// Without a known user position, show an error and
 							// open the location settings
 							if (lastUserLocation == null) {
@@ -2977,6 +2994,8 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 							};
 							LocationUtil myLocation = new LocationUtil();
 							myLocation.getLocation(getApplicationContext(), lr);
+							if (lastUserLocation == null)
+								lastUserLocation = getLastKnownLocation();
 							// Without a known user position, show an error and
 							// open the location settings
 							if (lastUserLocation == null) {
@@ -4021,12 +4040,11 @@ private void prepareGallery() {
                                 Log.w("MainActivity", "There is no poi for trip with id: " + mCurrentTripId);
                         }
 
-                        // The state array is sized to the poi list; setting index 0 throws when
-                        // the group has no pois, even though that case was only logged above, and
-                        // the cursor is still closed.
+                        // The state array is sized to the poi list, which may be empty.
                         mPoiStateList = new int[mPoiIdList.size()];
                         // The first poi starts as current, which matches mCurrentPoiPos being 0.
-                        mPoiStateList[0] = 1;
+                        if (!mPoiIdList.isEmpty())
+                                mPoiStateList[0] = 1;
                 } finally {
                         c.close();
                 }
@@ -4059,7 +4077,7 @@ private void prepareGallery() {
 
 
                 ArrayList<CommercialElement> elseList = getElseRestauration(this.categoryFromCategoryListId);
-                mCategoryPoisList.setAdapter(new CategoryPoisAdapter(MainActivity.this, elseCommercialPoiPosition, elseList));
+                mCategoryPoisList.setAdapter(new CategoryPoisAdapter(MainActivity.this, filterCommercialPoiName(v.getText().toString(), elseCommercialPoiPosition, elseList), elseList));
         }
 
         // filter categories pois list
@@ -4073,21 +4091,20 @@ private void prepareGallery() {
                         where = "name" + " like ?";
                         orderBy = null;
                         args = new String[] {"%" + constraint + "%"};
-                        // The cursor from this query is neither kept nor closed; the list below is
-                        // built from getElseRestauration for the category alone, so the typed text
-                        // does not change what is shown.
+                        // The cursor from this query is closed unread; the list below is the
+                        // category's from getElseRestauration, filtered by the typed name.
                         getContentResolver().query(CommercialPoi.CONTENT_URI, CommercialPoi.PROJECTION,
-                                        where, args, orderBy);
+                                        where, args, orderBy).close();
                 } else {
                         where = "name" + " like ? and " + "ac_id" + "=?";
                         orderBy = "name ASC";
                         args = new String[] {"%" + constraint + "%", categoryFromCategoryListId};
                         getContentResolver().query(CommercialPoi.CONTENT_URI, CommercialPoi.PROJECTION,
-                                        where, args, orderBy);
+                                        where, args, orderBy).close();
                 }
 
                 ArrayList<CommercialElement> elseList = getElseRestauration(this.categoryFromCategoryListId);
-                mCategoryPoisListCML.setAdapter(new CategoryPoisAdapter(MainActivity.this, elseCommercialPoiPosition, elseList));
+                mCategoryPoisListCML.setAdapter(new CategoryPoisAdapter(MainActivity.this, filterCommercialPoiName(constraint, elseCommercialPoiPosition, elseList), elseList));
         }
 
         /**
@@ -4152,10 +4169,11 @@ private void prepareGallery() {
 
 		try{
 			// If no questions set.
-			if (c.getColumnCount() == 0) {
+			if (c.getCount() == 0) {
 				Log.e("MainActivity", "No questions for poi at position" + mCurrentPoiPos);
 				StartMapPoiListener slm = new StartMapPoiListener();
 				slm.onClick(null);
+				return;
 			}
 			
 			// Return pointer to first question
@@ -4849,9 +4867,8 @@ private void prepareGallery() {
 
 				}
 
-				   // The location request only completes later, so the check below sees the
-				   // previous fix. The first tap after start can fall into the error dialog even
-				   // when a fix is about to arrive.
+				   // The location request only completes later; until then the device's last
+				   // known fix is used.
 				   LocationUtil.LocationResult locationResult = new LocationUtil.LocationResult(){
 				        @Override
 				        public void gotLocation(Location location){
@@ -4860,6 +4877,8 @@ private void prepareGallery() {
 				    };
 				    LocationUtil myLocation = new LocationUtil();
 				    myLocation.getLocation(MainActivity.this.getApplicationContext(), locationResult);
+				    if (lastUserLocation == null)
+				        lastUserLocation = getLastKnownLocation();
 
 				if (lastUserLocation == null) {
 					AlertDialog.Builder builder=new AlertDialog.Builder(MainActivity.this);
@@ -5244,6 +5263,7 @@ private void prepareGallery() {
 				gift_name = c1.getString(c1
 						.getColumnIndex("gift_name"));
 			}
+			c1.close();
 			String poiName = poiC.getString(poiC
 					.getColumnIndexOrThrow("name"));
 
@@ -5713,8 +5733,8 @@ private void prepareGallery() {
 				// Restaurants without details get the "-1" marker style
 				if (!c1.moveToFirst()) {
 					categoryID = "-1";
-					c1.close();
 				}
+				c1.close();
 
 			} else {
 				snipped = getPoiOverlayDesForCommerce(c, 28);
@@ -5734,6 +5754,7 @@ private void prepareGallery() {
 					.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 			mo_list.add(mo);
 		}
+		c.close();
 
 		return mo_list;
 
@@ -5823,6 +5844,7 @@ private void prepareGallery() {
 
 				c.moveToNext();
 			}
+			c.close();
 		}
 
 		if (!catId.equals("9")) {
@@ -5871,11 +5893,8 @@ private void prepareGallery() {
 			
 			Cursor poi = cr.query(CommercialPoi.CONTENT_URI, CommercialPoi.PROJECTION, selection2, selectionArgs2, null);
 			
-			// The result of moveToFirst is not checked. A RestaurationDetails id with no
-			// CommercialPoi row makes the getString below throw, and the outer finally closes only
-			// result, not poi.
-			poi.moveToFirst();
-			if (Locale.getDefault().getLanguage().equals(poi.getString(poi.getColumnIndex("lang")))) {
+			// A RestaurationDetails id with no CommercialPoi row adds no marker.
+			if (poi.moveToFirst() && Locale.getDefault().getLanguage().equals(poi.getString(poi.getColumnIndex("lang")))) {
 				
 				
 				String categoryID = poi.getString(poi.getColumnIndexOrThrow("ac_id"));
@@ -6927,6 +6946,7 @@ private void prepareGallery() {
 			// The positions are replaced by the result of sortByComparator over the
 			// index-to-distance map.
 			vipRestaurationPosition = sortByComparator(hashMap, true);
+			vipCursor.close();
 			return celement_list;
 		}
 		else {
@@ -6957,6 +6977,7 @@ private void prepareGallery() {
 				count++;
 
 			}
+			vipCursor.close();
 			return celement_list;
 		}
 	}
@@ -7026,6 +7047,7 @@ private void prepareGallery() {
 		}
 
 		vipRestaurationPosition = sortByComparator(hashMap, true);
+		vipCursor.close();
 		return celement_list;
 	}
 
@@ -7131,10 +7153,10 @@ private void prepareGallery() {
                             if (rDetails.getCount() == 1 && rDetails.moveToFirst()) {
                                 gift_name = rDetails.getString(rDetails.getColumnIndexOrThrow("gift_name"));
 
-                                // Names over 40 bytes are cut to their first 40 characters and
+                                // Names over 40 characters are cut to their first 40 and
                                 // followed by "...". Every non-empty gift gets the "Gift: "
                                 // prefix.
-                                if (gift_name.getBytes().length > 40) {
+                                if (gift_name.length() > 40) {
                                     gift_name = gift_name.substring(0, 40) + "...";
                                     gift_name = "Gift: " + gift_name;
                                 } else {
@@ -7161,6 +7183,7 @@ private void prepareGallery() {
             if(!toFar) {
                 // Ascending order, so position 0 holds the nearest POI.
                 elseCommercialPoiPosition = sortByComparator(hashMap, true);
+                cCategory.close();
                 return celement_list;
             }
         }
@@ -7206,7 +7229,7 @@ private void prepareGallery() {
                             if (rDetails.getCount() == 1 && rDetails.moveToFirst()) {
                                 gift_name = rDetails.getString(rDetails.getColumnIndexOrThrow("gift_name"));
 
-                                if (gift_name.getBytes().length > 40) {
+                                if (gift_name.length() > 40) {
                                     gift_name = gift_name.substring(0, 40) + "...";
                                     gift_name = "Gift: " + gift_name;
                                 } else {
@@ -7235,6 +7258,7 @@ private void prepareGallery() {
                 }
             }
         }
+        cCategory.close();
         return celement_list;
     }
 
@@ -8514,6 +8538,7 @@ private void prepareGallery() {
 				ListAdapter adapter = new NewDiaryAdapter((Activity) v.getContext(), diaryCursor, 2,
 						R.layout.diary_trip_item);
 				list.setAdapter(adapter);
+				list.setVisibility(View.VISIBLE);
 
 			} else {
 				list.setVisibility(View.GONE);
@@ -8789,15 +8814,24 @@ private void prepareGallery() {
 				mHeaderLeftButton.setVisibility(View.VISIBLE);
 				mapListCityMapButton.setVisibility(View.INVISIBLE);
 			} else if (tabId.equals("AR Trip")) {
-				// The AR activity starts only when a user location is known and airplane mode is
-				// off. Otherwise the tab falls back to tab 0 and an explanatory dialog is shown.
-				if (lastUserLocation != null
-						&& lastUserLocation.distanceTo(lastUserLocation) < 10000 && !isAirplaneModeOn(MainActivity.this
+				// The AR activity starts only when a user location is known within 10 km of the
+				// current POI and airplane mode is off. Otherwise, and when no POI is current, the
+				// tab falls back to tab 0 and an explanatory dialog is shown.
+				Location poiDistance = new Location("");
+				if (mCurrentPoiPos < mPoiIdList.size()) {
+					Cursor c = getContentResolver().query(ContentUris.withAppendedId(Poi.CONTENT_URI,
+							mPoiIdList.get(mCurrentPoiPos)), Poi.PROJECTION, null, null, null);
+					if (c.moveToFirst()) {
+						poiDistance.setLatitude(Double.parseDouble(c.getString(c.getColumnIndexOrThrow("orient_map_lat"))));
+						poiDistance.setLongitude(Double.parseDouble(c.getString(c.getColumnIndexOrThrow("orient_map_lng"))));
+					}
+					c.close();
+				}
+				if (lastUserLocation != null && mCurrentPoiPos < mPoiIdList.size()
+						&& lastUserLocation.distanceTo(poiDistance) < 10000 && !isAirplaneModeOn(MainActivity.this
 						.getApplicationContext())) {
 					mBackButtonListener = new DefaultBack();
 					Intent i = new Intent(MainActivity.this, AR.class);
-					// Requires mCurrentPoiPos to be a valid index into mPoiIdList. An empty list
-					// or an out-of-range position throws before the AR activity starts.
 					i.putExtra("path", (Serializable) mPoiIdList.get(mCurrentPoiPos));
 					i.putExtra("group-id", mCurrentGroupId);
 					i.putExtra("ar-mode", 2);
@@ -9731,9 +9765,12 @@ private void prepareGallery() {
             // With no diary rows the list is hidden and no adapter is set, so no item click
             // handler is registered either.
             if (diaryCursor.moveToFirst() && diaryCursor.getCount() != 0) {
+                if (diaryAdapter != null)
+                    diaryAdapter.changeCursor(null);
                 diaryAdapter = new DiaryAdapter((Activity) v.getContext(), diaryCursor, 2, R.layout.diary_list_item);
                 diaryAdapter.notifyDataSetChanged();
                 list.setAdapter(diaryAdapter);
+                list.setVisibility(View.VISIBLE);
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -9748,6 +9785,7 @@ private void prepareGallery() {
                                 null);
                         diaryCursor.moveToPosition(position);
                         String diaryID = diaryCursor.getString(diaryCursor.getColumnIndex("_id"));
+                        diaryCursor.close();
 
 
                         Intent intent = new Intent(MainActivity.this, AddPhotoPostActivity.class);
@@ -9764,6 +9802,7 @@ private void prepareGallery() {
                 });
             } else {
                 list.setVisibility(View.GONE);
+                diaryCursor.close();
             }
 
             // The tab's content is switched before the visibility changes. Each screen then shows

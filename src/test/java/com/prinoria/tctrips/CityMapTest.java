@@ -20,6 +20,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.mobilelife.tctrips.waw.gift.R;
 import com.prinoria.tctrips.database.CommercialPoi;
+import com.prinoria.tctrips.database.RestaurationDetails;
 import com.prinoria.tctrips.server.MakerServer;
 
 import java.lang.reflect.Method;
@@ -182,6 +183,18 @@ public class CityMapTest {
 		main.onBackPressed();
 		assertEquals(View.VISIBLE, visibility(main, R.id.start_map_tab));
 		assertEquals(View.INVISIBLE, listMode(main).getVisibility());
+	}
+
+	/** All categories list the gift restaurants too; a Polish gift name is cut by its letters, not its bytes. */
+	@Test
+	public void theListOfAllCategoriesShowsAGiftNameInPolish() throws Exception {
+		MainActivity main = openCityMap();
+		ContentValues gift = new ContentValues();
+		gift.put("gift_name", "Żółty żurek z grzybami gratis dla gości");
+		main.getContentResolver().update(RestaurationDetails.CONTENT_URI, gift, "_id=?", new String[] { "51" });
+		click(main, R.id.button0);
+		click(main, R.id.mapListCityMapButton);
+		assertTrue(rows(main, R.id.cml_listCategoryPois).contains("Under the Clock Gift: Żółty żurek z grzybami gratis dla gości"));
 	}
 
 	@Test

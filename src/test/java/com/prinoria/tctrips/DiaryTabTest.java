@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.mobilelife.tctrips.waw.gift.R;
+import com.prinoria.tctrips.database.Diary;
 import com.prinoria.tctrips.server.MakerServer;
 
 import org.junit.After;
@@ -78,5 +80,28 @@ public class DiaryTabTest {
 		AddPhotoPostActivity opened = Robolectric.buildActivity(AddPhotoPostActivity.class, edit).setup().get();
 		assertEquals("Lunch by the Column", ((EditText) opened.findViewById(R.id.postDiary)).getText().toString());
 		assertEquals(View.VISIBLE, opened.findViewById(R.id.buttons_edit_lo).getVisibility());
+	}
+
+	/** The trip home's diary hides an empty list; a post added since shows there and in the Diary tab. */
+	@Test
+	public void theListHiddenWhileTheDiaryWasEmptyShowsItsPostsOnceThereAreSome() throws Exception {
+		MainActivity main = Host.startTrip(0);
+		ListView posts = (ListView) main.findViewById(R.id.listDiary);
+		main.findViewById(R.id.diary).performClick();
+		assertEquals(View.GONE, posts.getVisibility());
+		ContentValues post = new ContentValues();
+		post.put("desc", "Lunch by the Column");
+		post.put("trip_id", "101");
+		main.getContentResolver().insert(Diary.CONTENT_URI, post);
+		main.findViewById(R.id.diary).performClick();
+		assertEquals(View.VISIBLE, posts.getVisibility());
+		assertEquals(1, posts.getAdapter().getCount());
+
+		main.getContentResolver().delete(Diary.CONTENT_URI, null, null);
+		main.findViewById(R.id.diary).performClick();
+		main.getContentResolver().insert(Diary.CONTENT_URI, post);
+		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(3).performClick();
+		assertEquals(View.VISIBLE, posts.getVisibility());
+		assertEquals(1, posts.getAdapter().getCount());
 	}
 }

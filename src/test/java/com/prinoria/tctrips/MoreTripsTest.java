@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -124,7 +125,9 @@ public class MoreTripsTest {
 	@Test
 	public void withNoNetworkTheTripsOnTheDeviceShowAndOneOpensById() throws Exception {
 		MainActivity main = Host.startTrip(0);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
 		main.findViewById(R.id.more_trips).performClick();
 		Host.settle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,6 +136,8 @@ public class MoreTripsTest {
 		ListView list = list(main);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Old Town walk", ((Cursor) list.getAdapter().getItem(0)).getString(1));
+		// back online before the tap: the row is still one of the device's
+		shadowOf(network).setActiveNetworkInfo(online);
 		shadowOf(list).performItemClick(0);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(101L, next.getLongExtra("trip-id", 0));

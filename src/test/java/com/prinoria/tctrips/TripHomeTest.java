@@ -5,13 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ProgressBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobilelife.tctrips.waw.gift.R;
+import com.prinoria.tctrips.database.Trip;
 import com.prinoria.tctrips.server.MakerServer;
+
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Trip home → about trip, and its 4.0 about and prepare views, in the trip's mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +80,50 @@ public class TripHomeTest {
 		main.findViewById(R.id.button_left).performClick();
 		assertTrue(shown(R.id.trip_tab));
 
+	}
+
+	/** Opened again, a trip whose preparation text is one line shows that line as its short about text. */
+	@Test
+	public void aOneLinePreparationTextIsTheWholeShortAboutText() throws Exception {
+		main = Host.startTrip(0);
+		ContentValues one = new ContentValues();
+		one.put(Trip.FAMILY, "Walk of about 2 km, with children.");
+		main.getContentResolver().update(ContentUris.withAppendedId(Trip.CONTENT_URI, 101), one, null, null);
+		main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+		Host.settle();
+		assertEquals("Walk of about 2 km, with children.\n", text(R.id.about_trip_text));
+	}
+
+	/** Opened again after the device's language changed, the trip gets its POIs in the new language. */
+	@Test
+	public void aLanguageChangeDownloadsThePoisAgainInTheNewLanguage() throws Exception {
+		main = Host.startTrip(0);
+		Locale.setDefault(new Locale("pl"));
+		try {
+			main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+			Host.settle();
+			assertTrue(shown(R.id.trip_tab));
+			main.findViewById(R.id.start_trip_button).performClick();
+			Host.settle();
+			ListView slider = (ListView) main.findViewById(R.id.slider_list);
+			assertEquals(3, slider.getAdapter().getCount());
+			assertEquals("Plac Zamkowy", ((TextView) slider.getAdapter().getView(0, null, slider).findViewById(R.id.poi_name)).getText().toString());
+		} finally {
+			Locale.setDefault(Locale.ENGLISH);
+		}
+	}
+
+	/** A destroyed screen hears no more download progress. */
+	@Test
+	public void aDestroyedScreenNoLongerFollowsTheDownloadProgress() throws Exception {
+		main = Host.startTrip(0);
+		ProgressBar bar = (ProgressBar) main.findViewById(R.id.progress_bar);
+		int progress = bar.getProgress();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("ProgressBarIntentTag").setFlags(4));
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("ProgressBarUpdateIntentTag"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(progress, bar.getProgress());
 	}
 
 	@Test

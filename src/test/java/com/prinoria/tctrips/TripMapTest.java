@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
 import android.graphics.Color;
@@ -26,6 +28,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.mobilelife.tctrips.waw.gift.R;
 import com.prinoria.tctrips.activity.AR;
+import com.prinoria.tctrips.database.Photo;
+import com.prinoria.tctrips.database.RestaurationDetails;
 import com.prinoria.tctrips.server.MakerServer;
 
 import java.lang.reflect.Field;
@@ -140,6 +144,12 @@ public class TripMapTest {
 	@Test
 	public void tripMapShowsNumberedPoiMarkersTheAreaTheSliderAndInfoWindows() throws Exception {
 		MainActivity main = Host.startTrip(0);
+		// a gift of a restaurant the guide does not list adds no marker
+		ContentValues gift = new ContentValues();
+		gift.put("_id", 999);
+		gift.put("trip_id", 101);
+		gift.put("gift_name", "Free tea");
+		main.getContentResolver().insert(RestaurationDetails.CONTENT_URI, gift);
 		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
 		Host.settle();
 		GoogleMap map = map(main);
@@ -233,6 +243,36 @@ public class TripMapTest {
 		ListView vip = (ListView) info.findViewById(R.id.commercial_lv);
 		assertEquals(View.VISIBLE, vip.getVisibility());
 		assertEquals(1, vip.getAdapter().getCount());
+
+		// a POI without photos: its info icon has no photo to tell of
+		main.getContentResolver().delete(Photo.CONTENT_URI, "poi_id=?", new String[] { "21" });
+		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
+		Host.settle();
+		assertEquals(0, flipper.getChildCount());
+		click(info, R.id.info);
+		assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** The first tap on directions, before any fix reached the app, starts from the device's last known fix. */
+	@Test
+	public void theFirstDirectionsBeforeAnyFixStartFromTheLastKnownOne() throws Exception {
+		Host.grantPermissions();
+		TripChoiceActivity choice = Robolectric.buildActivity(TripChoiceActivity.class).setup().get();
+		Host.settle();
+		shadowOf((ListView) choice.findViewById(R.id.listoftrips)).performItemClick(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(choice).getNextStartedActivity()).setup().get();
+		Host.settle();
+		click(main.findViewById(R.id.trip_tab), R.id.start_trip_button);
+		map(main).getOnInfoWindowClickListener().onInfoWindowClick(map(main).getMarkers().get(0));
+		Host.settle();
+		Host.locate(52.2297, 21.0122);
+		click(poiInfo(main), R.id.route_to_poi_information);
+		click(poiInfo(main), R.id.googleDir);
+		Intent dir = shadowOf(main).getNextStartedActivity();
+		assertEquals(GoogleDirectionsActivity.class.getName(), dir.getComponent().getClassName());
+		assertEquals(52.2297, dir.getDoubleExtra("src-point-lan", 0), 1e-9);
 	}
 
 	@Test
