@@ -104,10 +104,11 @@ public class DownloadImageCategoryService extends IntentService {
             }
 
             final File file = new File(fileName);
-            // Writing goes ahead when the file is new or writable, and an existing file is
-            // overwritten from the start.
+            // Writing goes ahead when the file is new or writable. The image is written beside it
+            // and replaces it only once complete, so a download cut short keeps an earlier copy.
             if ((file.exists() && file.canWrite()) || !file.exists()) {
-                final FileOutputStream fileOutputStream = new FileOutputStream(file);
+                final File part = new File(fileName + ".part");
+                final FileOutputStream fileOutputStream = new FileOutputStream(part);
 
                 outStream = new BufferedOutputStream(fileOutputStream, BUFFER_SIZE);
 
@@ -122,6 +123,8 @@ public class DownloadImageCategoryService extends IntentService {
                     if(bytesRead > 0)
                         outStream.write(data, 0, bytesRead);
                 } while (bytesRead >= 0);
+                outStream.close();
+                part.renameTo(file);
             } else {
                 Log.e(TAG, "Could not save image, could not write to file " + fileName);
                 return;

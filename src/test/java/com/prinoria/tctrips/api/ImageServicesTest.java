@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.prinoria.tctrips.Host;
 import com.prinoria.tctrips.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,6 +68,23 @@ public class ImageServicesTest extends ServerTest {
 		assertEquals(2, heard.size());
 		assertEquals(1, heard.get(0).getIntExtra("message", 0));
 		assertEquals(2, heard.get(1).getIntExtra("message", 0));
+	}
+
+	@Test
+	public void aDownloadCutShortKeepsTheEarlierImage() throws Exception {
+		Class<?>[] services = { DownloadImageService.class, DownloadImageCategoryService.class, DownloadImageCategoryPoiService.class };
+		HttpServer server = answer(1000, new byte[] {9, 9, 9});
+		try {
+			for (Class<?> service : services) {
+				Files.write(new File(Utils.getPoiPhotoPath(5, 11, service.getSimpleName())).toPath(), new byte[] {1, 2});
+				start(service, IMG + "poi_11.jpg", Utils.getPoiPhotoPath(5, 11, service.getSimpleName()));
+			}
+			Host.runServices();
+		} finally {
+			server.stop(0);
+		}
+		for (Class<?> service : services)
+			assertArrayEquals(new byte[] {1, 2}, file(Utils.getPoiPhotoPath(5, 11, service.getSimpleName())));
 	}
 
 	@Test

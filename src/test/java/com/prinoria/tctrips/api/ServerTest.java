@@ -7,8 +7,11 @@ import android.os.Bundle;
 
 import com.prinoria.tctrips.Host;
 import com.prinoria.tctrips.server.MakerServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +58,23 @@ public abstract class ServerTest {
 		}
 		c.close();
 		return rows;
+	}
+
+	/**
+	 * In place of the server replacement until stopped: a server that answers every request with
+	 * status 200, the given length (-1: none) and only the given start of the body, then hangs up.
+	 */
+	public static HttpServer answer(final long length, final byte[] start) throws Exception {
+		MakerServer.stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("travel-guide.example"), 80), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, length);
+			ex.getResponseBody().write(start);
+			ex.getResponseBody().flush();
+			ex.close();
+		});
+		server.start();
+		return server;
 	}
 
 	static byte[] image(String name) throws Exception {
