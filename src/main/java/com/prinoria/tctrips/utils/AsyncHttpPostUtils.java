@@ -72,6 +72,9 @@ public class AsyncHttpPostUtils extends AsyncTask<String, Void, JSONObject> {
 			Log.i(TAG, e.toString());
 		} catch (JSONException e) {
 			Log.i(TAG, e.toString());
+		} catch (StringIndexOutOfBoundsException e) {
+			// an answer with no JSON object in it
+			Log.i(TAG, e.toString());
 		} finally {
 			if (connection != null)
 				connection.disconnect();

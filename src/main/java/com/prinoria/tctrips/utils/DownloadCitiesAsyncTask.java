@@ -71,6 +71,9 @@ public class DownloadCitiesAsyncTask extends AsyncTask<String, JSONObject, JSONO
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (StringIndexOutOfBoundsException e) {
+			// an answer with no JSON object in it
+			e.printStackTrace();
 		}
 		
 		return jObj;

@@ -62,6 +62,9 @@ public class MoreTripsAsyncHttpPostUtils  extends AsyncTask<String, ArrayList<JS
 				Log.i(TAG, e.toString());
 			} catch (JSONException e) {
 				Log.i(TAG, e.toString());
+			} catch (StringIndexOutOfBoundsException e) {
+				// an answer with no JSON object in it
+				Log.i(TAG, e.toString());
 			}
 		}
 		return returnList;

@@ -16,7 +16,9 @@ import android.widget.ImageView;
 
 import com.prinoria.tctrips.dto.ComboBoxElementDto;
 import com.prinoria.tctrips.dto.MoreTripsListItemDto;
+import com.prinoria.tctrips.api.ServerTest;
 import com.prinoria.tctrips.server.MakerServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,6 +116,19 @@ public class NetTasksTest {
 		MakerServer.stop();
 		cities();
 		assertEquals(asList((Object) "1 Warszawa", "2 Kraków"), got);
+	}
+
+	@Test
+	public void anEmptyAnswerIsNoList() throws Exception {
+		HttpServer server = ServerTest.answer(-1, new byte[0]);
+		try {
+			cities();
+			moreTrips(1L);
+			post("http://tctrips.example/api/getusertrips", "1", false);
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(asList((Object) "failed"), got);
 	}
 
 	AsyncHttpPostUtils post(String url, String city, boolean sending) throws Exception {
