@@ -168,13 +168,13 @@ public class CategoryProvider extends ContentProvider {
      */
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {   
-        // The transaction is opened before the URI is checked, so an unknown URI throws from the
-        // default branch without reaching endTransaction.
+        // The transaction is opened only once the URI is known, so an unknown URI throws from the
+        // default branch with no transaction open.
         SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();  
-        db.beginTransaction();
         int rowsAffected = 0;
         switch (sUriMatcher.match(uri)) {
         case CATEGORY:
+            db.beginTransaction();
             try {
 
                 // A null values array throws here and is handled by the catch as a rollback with

@@ -183,12 +183,11 @@ public class RestaurationDetailsProvider extends ContentProvider{
 		SQLiteDatabase mDb = mDatabaseHelper.getReadableDatabase();
 		int numInserted = 0;
 		
-		// The transaction begins before the URI is checked; an unknown URI throws without calling
-		// endTransaction, leaving the transaction open.
-		mDb.beginTransaction();
-
+		// The transaction begins only once the URI is known; an unknown URI throws with no
+		// transaction open.
 		switch (sUriMatcher.match(uri)) {
 			case RESTAURATIONDETAILS:
+				mDb.beginTransaction();
 				try {
 					for (ContentValues cv : values) {
 						long newID = mDb.insert(RestaurationDetails.TABLE_NAME, null, cv);

@@ -167,10 +167,10 @@ public class TripProvider extends ContentProvider {
 		// The readable database is used for writing here; in this method it takes the role
 		// getWritableDatabase has in insert.
 		SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
-		db.beginTransaction();
 		int result = 0;
 		switch (sUriMatcher.match(uri)) {
 		case TRIP:
+			db.beginTransaction();
 			try{
 				// A row that fails to insert is logged and skipped, and the transaction still
 				// commits. The returned count then holds only the rows that went in, e.g. 3 when 1
@@ -187,8 +187,7 @@ public class TripProvider extends ContentProvider {
 				Log.e(TAG, "Could not bulk insert trips, transaction rollback", ex);
 				result = -1;
 			}finally{
-				// The transaction is opened before the URI check, so an unknown URI never reaches
-				// this endTransaction.
+				// The transaction is opened after the URI check, so an unknown URI opens none.
 				db.endTransaction();
 			}
 			

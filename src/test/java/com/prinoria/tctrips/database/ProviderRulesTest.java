@@ -1,5 +1,6 @@
 package com.prinoria.tctrips.database;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
@@ -40,6 +41,9 @@ public class ProviderRulesTest {
                     () -> cr.insert(ContentUris.withAppendedId(uri, 1), new ContentValues()));
             assertThrows(IllegalArgumentException.class,
                     () -> cr.query(Uri.withAppendedPath(uri, "x"), null, null, null, null));
+            assertThrows(IllegalArgumentException.class,
+                    () -> cr.bulkInsert(ContentUris.withAppendedId(uri, 1), new ContentValues[] { new ContentValues() }));
+            assertFalse(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().inTransaction());
         }
     }
 }
