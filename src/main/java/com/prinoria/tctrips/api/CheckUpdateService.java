@@ -54,13 +54,12 @@ public class CheckUpdateService extends IntentService {
 				ResponseEntity<UpdateDto> response = template.exchange(URL,
 						HttpMethod.GET, null, UpdateDto.class, urlVariables);
 				UpdateDto data = response.getBody();
-				// A failed request leaves the flag at its previous value, so the broadcast reports
-				// false unless an earlier intent in this run found an update.
+				// A failed request or a trip with no update leaves the flag at its previous value,
+				// so the broadcast reports true if any intent in this run found an update.
 				if (data.getUpdate()) {
 					mUpdate = true;
 					Log.i(TAG,"Update for trip with id: " + tripId);
 				} else {
-					mUpdate = false;
 					Log.i(TAG,"NO update for trip with id: " + tripId);
 				}
 			} catch (Exception e) {

@@ -42,6 +42,12 @@ public class UpdateCheckTest extends ServerTest {
 		for (long[] trip : new long[][] {{101, 1600000000L}, {102, Long.MIN_VALUE}, {101, NOW}, {999, 0}})
 			answers.add(check(CheckUpdateService.class, "CheckUpdateService", trip[0], trip[1]));
 		assertEquals(asList(true, true, false, false), answers);
+		// a later trip of the same run with no update keeps the earlier one's
+		Bundle first = new Bundle();
+		first.putLong("trip-id", 101);
+		first.putLong("timestamp", 1600000000L);
+		start(CheckUpdateService.class, first);
+		assertTrue(check(CheckUpdateService.class, "CheckUpdateService", 101, NOW));
 	}
 
 	@Test
