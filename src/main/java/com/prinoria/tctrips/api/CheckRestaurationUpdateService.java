@@ -68,6 +68,8 @@ public class CheckRestaurationUpdateService extends IntentService {
 			urlVariables.put("lang", lang);
 			urlVariables.put("cityId", Long.toString(1));
 
+			// Set on any failure below, so the stored timestamp stays and the next check asks again.
+			boolean failed = false;
 			try {
 				// call template's exchange method to perform REST request
 				ResponseEntity<RestaurantsPoisDto> response = template.exchange(
@@ -99,8 +101,7 @@ public class CheckRestaurationUpdateService extends IntentService {
 				for (CategoryPoiDto poi: dupa.getData().getCategorypois()) {
 					
 					
-					// Set before the save attempt, so the timestamp below is advanced once any POI
-					// is received even if saving it fails.
+					// Set before the save attempt; the timestamp below advances only if no save failed.
 					update=true;
 					try {
 						ContentValues pcv = poi2valuesForRestaurants(poi,"9");
@@ -183,10 +184,12 @@ public class CheckRestaurationUpdateService extends IntentService {
 							 Log.i("CheckRestaurationUpdate", "ParseException " +e.getMessage().toString());
 				        		}
 				        	catch (Exception e) {
-				        		
+				        		Log.w(TAG, "Could not save gift or photos", e);
+				        		failed = true;
 				        	}
 					} catch (SQLException e) {
 						Log.w(TAG, "Could not save commerce poi");
+						failed = true;
 					}
 
 				}
@@ -194,17 +197,18 @@ public class CheckRestaurationUpdateService extends IntentService {
 			} catch (HttpStatusCodeException ex) {
 				Log.e(TAG, "Could not download commerce poi, HTTP code: "
 						+ ex.getStatusCode(), ex);
+				failed = true;
 			} catch (Exception ex) {
 				Log.e(TAG, "Could not download commerce poi", ex);
-				// Returning here still runs the finally block, so the timestamp may be updated
-				// after a partial save.
+				// Returning here still runs the finally block, which leaves the timestamp as it was.
+				failed = true;
 				return;
 			}
 			finally{
 			
 				 // The stored timestamp is in seconds, matching the value passed in as the
 				 // request's timestamp.
-				 if(this.update)
+				 if(this.update && !failed)
 			        {
 			        	
 			        	SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();

@@ -72,32 +72,33 @@ public class DownloadCommercePoiService extends IntentService {
                     .query(Category.CONTENT_URI, Category.PROJECTION,
                             null, null, null);
 
-            int poiPictureAmount = 0;
-            while (cCategory.moveToNext()) {
-                urlVariables.put("catId", cCategory.getString(cCategory.getColumnIndexOrThrow("_id")));
-                ResponseEntity<CategoriesPoisDto> responseA = template.exchange(URL, HttpMethod.GET, null,
-                        CategoriesPoisDto.class, urlVariables);
-
-                CategoriesPoisDto category = responseA.getBody();
-                // Find out how many photos will be downloaded
-                for (CategoryPoiDto poi : category.getCategorypois()) {
-                    poiPictureAmount += poi.getFoto().size();
-                }
-            }
-            cCategory.close();
-
-            Intent intenta = new Intent("ProgressBarIntentTag");
-            intenta.putExtra("message", 1);
-            intenta.setFlags(poiPictureAmount);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intenta);
-
-            RestaurantsPoisDto restaurants;
-
-            cCategory = getContentResolver()
-                    .query(Category.CONTENT_URI, Category.PROJECTION,
-                            null, null, null);
-
+            // Set when a download or a restaurant's save fails, so the restaurants timestamp stays.
+            boolean failed = false;
             try {
+                int poiPictureAmount = 0;
+                while (cCategory.moveToNext()) {
+                    urlVariables.put("catId", cCategory.getString(cCategory.getColumnIndexOrThrow("_id")));
+                    ResponseEntity<CategoriesPoisDto> responseA = template.exchange(URL, HttpMethod.GET, null,
+                            CategoriesPoisDto.class, urlVariables);
+
+                    CategoriesPoisDto category = responseA.getBody();
+                    // Find out how many photos will be downloaded
+                    for (CategoryPoiDto poi : category.getCategorypois()) {
+                        poiPictureAmount += poi.getFoto().size();
+                    }
+                }
+                cCategory.close();
+
+                Intent intenta = new Intent("ProgressBarIntentTag");
+                intenta.putExtra("message", 1);
+                intenta.setFlags(poiPictureAmount);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intenta);
+
+                RestaurantsPoisDto restaurants;
+
+                cCategory = getContentResolver()
+                        .query(Category.CONTENT_URI, Category.PROJECTION,
+                                null, null, null);
 
                 Uri uri;
                 Cursor tempC;
@@ -155,11 +156,13 @@ public class DownloadCommercePoiService extends IntentService {
                                 } catch ( ParseException e) {
                                     Log.i(TAG, "ParseException " +e.getMessage().toString());
                                 } catch (Exception e) {
-                                    // Ignored
+                                    Log.w(TAG, "Could not save gift or photos", e);
+                                    failed = true;
                                 }
 
                             } catch (SQLException e) {
                                 Log.w(TAG, "Could not save commerce poi");
+                                failed = true;
                             }
                         }
                     } else {// Goes through other categories with single GET request
@@ -231,14 +234,19 @@ public class DownloadCommercePoiService extends IntentService {
                 }
             } catch (HttpStatusCodeException ex) {
                 Log.e(TAG, "Could not download commerce poi, HTTP code: " + ex.getStatusCode(), ex);
+                failed = true;
             } catch (Exception ex) {
                 Log.e(TAG, "Could not download commerce poi", ex);
+                failed = true;
             } finally {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                SharedPreferences.Editor editor = prefs.edit();
-                long current = System.currentTimeMillis() / 1000;
-                editor.putLong("timestamp", current);
-                editor.commit();
+                cCategory.close();
+                if (!failed) {
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                    SharedPreferences.Editor editor = prefs.edit();
+                    long current = System.currentTimeMillis() / 1000;
+                    editor.putLong("timestamp", current);
+                    editor.commit();
+                }
             }
         } else {
             Log.e(TAG, "Could not start service, null bundle");

@@ -15,6 +15,7 @@ import com.prinoria.tctrips.database.Category;
 import com.prinoria.tctrips.database.CategoryPhoto;
 import com.prinoria.tctrips.database.CommercialPoi;
 import com.prinoria.tctrips.database.RestaurationDetails;
+import com.prinoria.tctrips.server.MakerServer;
 import com.prinoria.tctrips.utils.Utils;
 
 import java.io.File;
@@ -69,5 +70,18 @@ public class GuideDownloadTest extends ServerTest {
 		assertTrue(rows(Category.CONTENT_URI, null, null, "_id").isEmpty());
 		assertEquals(1, heard.size());
 		assertEquals("DownloadCategoryService", heard.get(0).getAction());
+	}
+
+	@Test
+	public void aLostConnectionKeepsTheRestaurantsTimestamp() throws Exception {
+		start(DownloadCategoryService.class, null);
+		Host.runServices();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("timestamp", 7).commit();
+		MakerServer.stop();
+		Bundle extras = new Bundle();
+		extras.putLong("cat-id", 1L);
+		start(DownloadCommercePoiService.class, extras);
+		Host.runServices();
+		assertEquals(7, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getLong("timestamp", 0));
 	}
 }

@@ -13,12 +13,14 @@ import android.preference.PreferenceManager;
 import com.prinoria.tctrips.Host;
 import com.prinoria.tctrips.database.CommercialPoi;
 import com.prinoria.tctrips.database.RestaurationDetails;
+import com.prinoria.tctrips.server.MakerServer;
 import com.prinoria.tctrips.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The checks made on later starts: has the trip changed, and have the restaurants. */
@@ -62,6 +64,18 @@ public class UpdateCheckTest extends ServerTest {
 		assertArrayEquals(image("rest_51.jpg"), file(Utils.getPoiPhotoPath(12, 12, "rest_51.jpg")));
 		prefs.edit().putLong("timestamp", 7).commit();
 		assertEquals(false, check(CheckRestaurationUpdateService.class, "CheckRestaurationUpdate", 0, NOW));
+		assertEquals(7, prefs.getLong("timestamp", 0));
+	}
+
+	@Test
+	public void aFailedRestaurantCheckKeepsTheTimestamp() throws Exception {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		CheckRestaurationUpdateService service = Robolectric.buildService(CheckRestaurationUpdateService.class).create().get();
+		Intent check = new Intent().putExtra("timestamp", 1400000000L);
+		service.onHandleIntent(check);
+		prefs.edit().putLong("timestamp", 7).commit();
+		MakerServer.stop();
+		service.onHandleIntent(check);
 		assertEquals(7, prefs.getLong("timestamp", 0));
 	}
 }
