@@ -562,6 +562,8 @@ public abstract class Utils {
 					m.postRotate(270);
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 
 			Log.d(TAG, "captureTime = " + captureTime);
 			Log.d(TAG, "rotation = " + rotation);
