@@ -211,7 +211,7 @@ public class GoogleDirectionsActivity extends FragmentActivity {
 	{
 		StringBuilder urlString = new StringBuilder();
 
-		urlString.append("http://maps.google.com/maps/api/directions/xml?");
+		urlString.append("https://maps.google.com/maps/api/directions/xml?");
 		urlString.append("origin="); //from
 		// Dividing by 1.0E6 turns microdegrees back into degrees, e.g. 52229676 becomes 52.229676.
 		urlString.append(Double.toString((double)srcGeoPoint.getLatitudeE6() /1.0E6) );

@@ -1,7 +1,8 @@
 /*
  * Replacement for the Google Directions web service (part of MakerServer): a walking route from
  * origin to destination along the straight line between them, in a few steps, with Google's XML
- * shape and encoded polylines. Status NOT_FOUND when a point is missing or not a coordinate.
+ * shape and encoded polylines. Status NOT_FOUND when a point is missing or not a coordinate;
+ * REQUEST_DENIED (DENIED) when asked over plain http.
  */
 package com.prinoria.tctrips.server;
 
@@ -15,6 +16,9 @@ class Directions {
     static final String[] EN = {"north", "north-east", "east", "south-east", "south", "south-west", "west", "north-west"};
     static final String[] PL = {"północ", "północny wschód", "wschód", "południowy wschód", "południe",
             "południowy zachód", "zachód", "północny zachód"};
+
+    static final String DENIED = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DirectionsResponse>\n <status>REQUEST_DENIED</status>\n"
+            + " <error_message>This API is served over https only.</error_message>\n</DirectionsResponse>\n";
 
     static String xml(Map<String, String> query) {
         double[] from = point(query.get("origin"));

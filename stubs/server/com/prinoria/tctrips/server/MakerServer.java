@@ -2,7 +2,8 @@
  * Replacement for the maker's servers, which cannot be reached here, and for the Google
  * Directions web service: travel-guide.example, restaurants.example, poi-data.example,
  * trip-updates.example, travelapp.example, travel-service.example, https://tctrips.example and
- * maps.google.com. The JDK's HTTP server, port 80 and port 443 (TLS, keystore stubs/server.p12),
+ * maps.google.com. The JDK's HTTP server, port 80 and port 443 (TLS, keystore stubs/server.p12,
+ * whose certificate names tctrips.example and maps.google.com),
  * on the address where stubs/hosts points the app's host names (127.0.0.1). It routes by Host header and
  * path and answers from the data files in stubs/data, filtered by the request. A value written as
  * {"en": ..., "pl": ...} is answered in the request's language (a record without that language is
@@ -14,6 +15,7 @@
 package com.prinoria.tctrips.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -121,8 +123,12 @@ public class MakerServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             byte[] body = read(ex.getRequestBody());
-            r = route(host, ex.getRequestMethod(), ex.getRequestURI().getPath(),
-                    ex.getRequestURI().getRawQuery(), body);
+            // like Google's web services, the directions are answered over https only
+            if (host.equals("maps.google.com") && !(ex instanceof HttpsExchange))
+                r = new Reply(200, "application/xml; charset=UTF-8", Directions.DENIED.getBytes(StandardCharsets.UTF_8));
+            else
+                r = route(host, ex.getRequestMethod(), ex.getRequestURI().getPath(),
+                        ex.getRequestURI().getRawQuery(), body);
         } catch (NotFound e) {
             r = json(404, error(e.getMessage()));
         } catch (IllegalArgumentException e) {

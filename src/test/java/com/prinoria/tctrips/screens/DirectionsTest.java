@@ -47,6 +47,7 @@ public class DirectionsTest extends ScreenTest {
 		return ((TextView) d.findViewById(R.id.text)).getText().toString();
 	}
 
+	/** Over https: like the service, the server replacement denies the directions over plain http. */
 	@Test
 	public void walkingRouteMarkerAndTips() throws Exception {
 		GoogleDirectionsActivity a = directions("52.2400", "21.0050");
