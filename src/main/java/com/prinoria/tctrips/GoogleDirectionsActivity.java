@@ -232,7 +232,7 @@ public class GoogleDirectionsActivity extends FragmentActivity {
 			URL url = new URL( urlString.toString());
 			HttpURLConnection urlConnection= (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
