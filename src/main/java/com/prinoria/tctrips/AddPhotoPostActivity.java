@@ -620,9 +620,13 @@ public class AddPhotoPostActivity extends Activity {
 							null, null, null, null);
 					if (cursor != null) {
 						cursor.moveToFirst();
+						// A source without a file path (no DATA column, or a null one) is
+						// first copied into the diary's folder.
 						int idx = cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-						imagePath = cursor.getString(idx);
+						imagePath = idx != -1 ? cursor.getString(idx) : null;
+						if (imagePath == null)
+							imagePath = Utils.copyPickedPhoto(this, data.getData());
 
 						bitmap = Utils.decodeFilePhoto(imagePath,
 								290, this, photoTimeStamp);

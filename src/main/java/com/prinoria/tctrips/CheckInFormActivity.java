@@ -273,12 +273,15 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 							null, null, null, null);
 					if (cursor != null) {
 						// The DATA column gives a file path that decodeFilePhoto can read; the
-						// returned content URI alone cannot be passed to it.
+						// returned content URI alone cannot be passed to it, so a source without
+						// that path is first copied into the diary's folder.
 						cursor.moveToFirst();
 
 						int idx = cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA);
-						imagePath = cursor.getString(idx);
+						imagePath = idx != -1 ? cursor.getString(idx) : null;
+						if (imagePath == null)
+							imagePath = Utils.copyPickedPhoto(this, data.getData());
 						bitmap = Utils.decodeFilePhoto(imagePath, 290, CheckInFormActivity.this, photoTimeStamp);
 						if(bitmap == null){
 							Intent returnIntent = new Intent();

@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -23,7 +24,9 @@ import com.mobilelife.tctrips.waw.gift.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -428,6 +431,29 @@ public abstract class Utils {
 	public static Bitmap decodeFilePhoto(String path, int pixels,
 			Context context, long captureTime) {
 		return decodeFile(new File(path), pixels, context, captureTime);
+	}
+
+	/**
+	 * Copies a picked picture whose source gives no file path (no DATA column, or a null one) into
+	 * the folder where the camera puts the diary's photos, and returns the copy's path. A source
+	 * that cannot be read leaves the copy empty or missing, so decoding it gives null.
+	 */
+	public static String copyPickedPhoto(Context context, Uri uri) {
+		File folder = new File(Environment.getExternalStorageDirectory(), "/TcTrips Diary/");
+		folder.mkdirs();
+		File f = new File(folder, "picked" + System.currentTimeMillis() + ".jpg");
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			FileOutputStream out = new FileOutputStream(f);
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0)
+				out.write(buffer, 0, n);
+			out.close();
+			in.close();
+		} catch (IOException e) {
+		}
+		return f.getPath();
 	}
 
 	public static ArrayList<MoreTripsListItemDto> moreTripsListFilter(

@@ -21,7 +21,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.ImageView;
 
 import com.mobilelife.tctrips.waw.gift.R;
@@ -33,6 +35,7 @@ import com.prinoria.tctrips.database.Diary;
 import com.prinoria.tctrips.server.MakerServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -141,13 +144,18 @@ public abstract class ScreenTest {
 
 	/** The gallery app: picks the given file as the media store's picture. */
 	static String answerGallery(Activity a, String file) throws Exception {
+		return answerGallery(a, file, MediaStoreImages.class);
+	}
+
+	/** The gallery app: picks the given file from the given provider. */
+	static String answerGallery(Activity a, String file, Class<? extends MediaStoreImages> provider) throws Exception {
 		ShadowActivity.IntentForResult req = choosePhoto(a, imageView(a), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(115, req.requestCode);
 		File pic = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
 		pic.getParentFile().mkdirs();
 		Files.copy(new File(file).toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		MediaStoreImages.picked = pic.getPath();
-		Robolectric.buildContentProvider(MediaStoreImages.class).create("media");
+		Robolectric.buildContentProvider(provider).create("media");
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		return pic.getPath();
 	}
@@ -204,6 +212,19 @@ public abstract class ScreenTest {
 
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A gallery source that gives the picture's content but no file path (no DATA column). */
+	public static class PickedContent extends MediaStoreImages {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { new File(picked).getName() });
+			return c;
+		}
+
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(picked), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 	}
 }
