@@ -181,7 +181,7 @@ public class PoiInfoPitchZoomActivity extends Activity {
 
         /**
          * Decodes each page at full size; if decoding runs out of memory, it collects garbage and
-         * tries once more, and a second failure propagates.
+         * tries once more at half the width and height, a quarter of the memory.
          */
         @Override
         public View instantiateItem(ViewGroup container, int position) {
@@ -204,6 +204,7 @@ public class PoiInfoPitchZoomActivity extends Activity {
             {
             	System.gc();
             	BitmapFactory.Options o = new BitmapFactory.Options();
+            	o.inSampleSize = 2;
 	           	o.inDither = false;
 	            o.inPurgeable = true;
 	            o.inInputShareable = true;	                
