@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.Uri;
@@ -490,7 +489,8 @@ public class AddPhotoPostActivity extends Activity {
 					.show();
 		} else {
 			File f = new File(imagePath);
-			Bitmap image = BitmapFactory.decodeFile(f.getAbsolutePath());
+			// Sampled toward 900 px, as for the watermark, so a full-size camera photo fits in memory.
+			Bitmap image = Utils.decodeFile(f, 900);
 			SharePhoto photo = new SharePhoto.Builder()
 					.setBitmap(image)
 					.setCaption(
