@@ -560,18 +560,18 @@ public class AddPhotoPostActivity extends Activity {
 
 	/**
 	 * This rewrites every column of the row matching diaryID, including the date, which is reset
-	 * to now.
+	 * to now. A target already marked on the row, whose toggle is hidden, keeps its mark.
 	 */
 	private void update() {
 
-		String tctrips = "";
+		String tctrips = tc_db == null ? "" : tc_db;
 		if (tb_tctrips.isChecked()) {
 			tctrips = "1";
 			startService(new Intent(this, UploadPhotoService.class)
 					.putExtra("url", Constants.UPLOAD_SERVER_URL).putExtra("path", imagePath));
 		}
 
-		String face = "";
+		String face = fb_db == null ? "" : fb_db;
 		if (tb_facebook.isChecked())
 			face = "1";
 

@@ -78,7 +78,8 @@ public class PhotoPostTest extends ScreenTest {
 		assertEquals("Walls", field(a, R.id.postDiary).getText().toString());
 		field(a, R.id.postDiary).setText("City walls");
 		a.findViewById(R.id.savePostButton).performClick();
-		assertEquals(asList("Barbican, City walls, " + photo), diary("location", "desc", "img"));
+		// already shared on TcTrips: its toggle is hidden, and the flag stays
+		assertEquals(asList("Barbican, City walls, " + photo + ", 1"), diary("location", "desc", "img", "tctrips"));
 
 		post(null, "1").findViewById(R.id.deletePostButton).performClick();
 		assertTrue(diary("_id").isEmpty());
