@@ -203,8 +203,8 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		String provider = locationManager.getBestProvider(new Criteria(), true);
 		if (provider != null) {
-			// Updates at most every 30 s or 5 m; the listener callbacks are empty, so only the
-			// last-known fix read here reaches the analytics events.
+			// Updates at most every 30 s or 5 m, until onDestroy; the listener callbacks are
+			// empty, so only the last-known fix read here reaches the analytics events.
 			locationManager.requestLocationUpdates(provider, 30000, 5, this);
 			lastUserLocation = locationManager.getLastKnownLocation(provider);
 		}
@@ -585,6 +585,13 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 		// session.
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The updates asked for in onCreate end with the screen.
+		locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	private LocationManager locationManager;

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -23,9 +26,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class CheckInTest extends ScreenTest {
+
+	ActivityController<CheckInFormActivity> screen;
 
 	/** As the check-in button of a commercial POI builds it (MainActivity.CheckInPoiListener). */
 	CheckInFormActivity checkIn(String poiId) throws Exception {
@@ -34,7 +40,8 @@ public class CheckInTest extends ScreenTest {
 		i.putExtra("poi-id", poiId);
 		i.putExtra("trip-type", "SINGLE");
 		i.putExtra("trip-id", 101L);
-		return Robolectric.buildActivity(CheckInFormActivity.class, i).setup().get();
+		screen = Robolectric.buildActivity(CheckInFormActivity.class, i).setup();
+		return screen.get();
 	}
 
 	static String text(CheckInFormActivity a, int id) {
@@ -70,6 +77,12 @@ public class CheckInTest extends ScreenTest {
 		assertEquals(asList("Under the Clock, " + photo + ", 101"), diary("location", "img", "trip_id"));
 		assertEquals(asList("CheckIn", "51_CI"), events());
 		assertTrue(a.isFinishing());
+
+		// the finished screen is destroyed and listens for the location no more
+		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(location).getLocationUpdateListeners().contains(a));
+		screen.pause().stop().destroy();
+		assertFalse(shadowOf(location).getLocationUpdateListeners().contains(a));
 	}
 
 	/** A gallery source that gives no file path: the picture is copied into the diary's folder and saved. */
