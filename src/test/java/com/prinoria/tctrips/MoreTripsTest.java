@@ -102,6 +102,10 @@ public class MoreTripsTest {
 		main.findViewById(R.id.search_trip_group_single).performClick();
 		// the plain Old Town walk gives way to its guide version; the trip in use shows in other groups
 		assertEquals(List.of("Old Town walk guide", "Royal Route"), trips(main));
+		// a row recycled from the plain trip shows the guide's price again
+		View row = list(main).getAdapter().getView(0, list(main).getAdapter().getView(1, null, list(main)), list(main));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.more_trips_guide).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.more_trips_euro2).getVisibility());
 		main.findViewById(R.id.search_trip_group_family).performClick();
 		assertEquals(List.of("Royal Route"), trips(main));
 		main.findViewById(R.id.search_trip_group_couple).performClick();

@@ -78,11 +78,11 @@ public class MoreTripsAdapter extends ArrayAdapter<MoreTripsListItemDto>{
 	       }
 	       else 
 	       {
-	           // A recycled row may come from a guide item, so the guide price and euro views are
-	           // hidden first and shown again only by a guide branch that keeps them.
+	           // A recycled row may come from a plain item that hid the guide price and euro views,
+	           // so they are shown again first and hidden only by a branch without a guide.
 	           holder = (TripHolder)row.getTag();
-	           holder.guideEuro.setVisibility(View.INVISIBLE);
-       		   holder.guidePrice.setVisibility(View.INVISIBLE);
+	           holder.guideEuro.setVisibility(View.VISIBLE);
+       		   holder.guidePrice.setVisibility(View.VISIBLE);
 	       }
 		
 			// tripType 0 to 3 selects the single, couple, family or friends photo; any other value
