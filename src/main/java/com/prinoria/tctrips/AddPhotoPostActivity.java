@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.Uri;
@@ -490,7 +489,8 @@ public class AddPhotoPostActivity extends Activity {
 					.show();
 		} else {
 			File f = new File(imagePath);
-			Bitmap image = BitmapFactory.decodeFile(f.getAbsolutePath());
+			// Sampled toward 900 px, as for the watermark, so a full-size camera photo fits in memory.
+			Bitmap image = Utils.decodeFile(f, 900);
 			SharePhoto photo = new SharePhoto.Builder()
 					.setBitmap(image)
 					.setCaption(
@@ -560,18 +560,18 @@ public class AddPhotoPostActivity extends Activity {
 
 	/**
 	 * This rewrites every column of the row matching diaryID, including the date, which is reset
-	 * to now.
+	 * to now. A target already marked on the row, whose toggle is hidden, keeps its mark.
 	 */
 	private void update() {
 
-		String tctrips = "";
+		String tctrips = tc_db == null ? "" : tc_db;
 		if (tb_tctrips.isChecked()) {
 			tctrips = "1";
 			startService(new Intent(this, UploadPhotoService.class)
 					.putExtra("url", Constants.UPLOAD_SERVER_URL).putExtra("path", imagePath));
 		}
 
-		String face = "";
+		String face = fb_db == null ? "" : fb_db;
 		if (tb_facebook.isChecked())
 			face = "1";
 
@@ -620,9 +620,13 @@ public class AddPhotoPostActivity extends Activity {
 							null, null, null, null);
 					if (cursor != null) {
 						cursor.moveToFirst();
+						// A source without a file path (no DATA column, or a null one) is
+						// first copied into the diary's folder.
 						int idx = cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-						imagePath = cursor.getString(idx);
+						imagePath = idx != -1 ? cursor.getString(idx) : null;
+						if (imagePath == null)
+							imagePath = Utils.copyPickedPhoto(this, data.getData());
 
 						bitmap = Utils.decodeFilePhoto(imagePath,
 								290, this, photoTimeStamp);

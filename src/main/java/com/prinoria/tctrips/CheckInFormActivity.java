@@ -203,8 +203,8 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		String provider = locationManager.getBestProvider(new Criteria(), true);
 		if (provider != null) {
-			// Updates at most every 30 s or 5 m; the listener callbacks are empty, so only the
-			// last-known fix read here reaches the analytics events.
+			// Updates at most every 30 s or 5 m, until onDestroy; the listener callbacks are
+			// empty, so only the last-known fix read here reaches the analytics events.
 			locationManager.requestLocationUpdates(provider, 30000, 5, this);
 			lastUserLocation = locationManager.getLastKnownLocation(provider);
 		}
@@ -273,12 +273,15 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 							null, null, null, null);
 					if (cursor != null) {
 						// The DATA column gives a file path that decodeFilePhoto can read; the
-						// returned content URI alone cannot be passed to it.
+						// returned content URI alone cannot be passed to it, so a source without
+						// that path is first copied into the diary's folder.
 						cursor.moveToFirst();
 
 						int idx = cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA);
-						imagePath = cursor.getString(idx);
+						imagePath = idx != -1 ? cursor.getString(idx) : null;
+						if (imagePath == null)
+							imagePath = Utils.copyPickedPhoto(this, data.getData());
 						bitmap = Utils.decodeFilePhoto(imagePath, 290, CheckInFormActivity.this, photoTimeStamp);
 						if(bitmap == null){
 							Intent returnIntent = new Intent();
@@ -582,6 +585,13 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 		// session.
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The updates asked for in onCreate end with the screen.
+		locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	private LocationManager locationManager;

@@ -78,7 +78,8 @@ public class PhotoPostTest extends ScreenTest {
 		assertEquals("Walls", field(a, R.id.postDiary).getText().toString());
 		field(a, R.id.postDiary).setText("City walls");
 		a.findViewById(R.id.savePostButton).performClick();
-		assertEquals(asList("Barbican, City walls, " + photo), diary("location", "desc", "img"));
+		// already shared on TcTrips: its toggle is hidden, and the flag stays
+		assertEquals(asList("Barbican, City walls, " + photo + ", 1"), diary("location", "desc", "img", "tctrips"));
 
 		post(null, "1").findViewById(R.id.deletePostButton).performClick();
 		assertTrue(diary("_id").isEmpty());
@@ -103,6 +104,18 @@ public class PhotoPostTest extends ScreenTest {
 		a.findViewById(R.id.addPostButton).performClick();
 		assertEquals(asList(photo + ", 1, "), diary("img", "facebook", "tctrips"));
 		assertTrue(a.isFinishing());
+	}
+
+	/** A gallery source that gives no file path: the picture is copied into the diary's folder and saved. */
+	@Test
+	public void galleryPhotoWithoutAFilePath() throws Exception {
+		AddPhotoPostActivity a = post(null, null);
+		String picked = answerGallery(a, "stubs/data/img/poi_12.jpg", PickedContent.class);
+		assertTrue(showsPhoto(a));
+		a.findViewById(R.id.addPostButton).performClick();
+		File saved = new File(diary("img").get(0));
+		assertEquals("TcTrips Diary", saved.getParentFile().getName());
+		assertArrayEquals(Files.readAllBytes(new File(picked).toPath()), Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
