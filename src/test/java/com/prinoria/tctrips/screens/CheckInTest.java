@@ -1,7 +1,6 @@
 package com.prinoria.tctrips.screens;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +17,6 @@ import com.facebook.FacebookSdk;
 import com.mobilelife.tctrips.waw.gift.R;
 import com.prinoria.tctrips.CheckInFormActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,13 +85,7 @@ public class CheckInTest extends ScreenTest {
 	/** A gallery source that gives no file path: the picture is copied into the diary's folder and saved. */
 	@Test
 	public void galleryPhotoWithoutAFilePath() throws Exception {
-		CheckInFormActivity a = checkIn("51");
-		String picked = answerGallery(a, "stubs/data/img/poi_12.jpg", PickedContent.class);
-		assertTrue(showsPhoto(a));
-		a.findViewById(R.id.addPostButton).performClick();
-		File saved = new File(diary("img").get(0));
-		assertEquals("TcTrips Diary", saved.getParentFile().getName());
-		assertArrayEquals(Files.readAllBytes(new File(picked).toPath()), Files.readAllBytes(saved.toPath()));
+		postsACopyOfAPictureWithoutAFilePath(checkIn("51"));
 	}
 
 	/** A museum has no gift: its name is editable; Facebook needs an account; no photo is asked for. */

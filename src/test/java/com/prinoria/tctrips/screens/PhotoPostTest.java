@@ -109,13 +109,7 @@ public class PhotoPostTest extends ScreenTest {
 	/** A gallery source that gives no file path: the picture is copied into the diary's folder and saved. */
 	@Test
 	public void galleryPhotoWithoutAFilePath() throws Exception {
-		AddPhotoPostActivity a = post(null, null);
-		String picked = answerGallery(a, "stubs/data/img/poi_12.jpg", PickedContent.class);
-		assertTrue(showsPhoto(a));
-		a.findViewById(R.id.addPostButton).performClick();
-		File saved = new File(diary("img").get(0));
-		assertEquals("TcTrips Diary", saved.getParentFile().getName());
-		assertArrayEquals(Files.readAllBytes(new File(picked).toPath()), Files.readAllBytes(saved.toPath()));
+		postsACopyOfAPictureWithoutAFilePath(post(null, null));
 	}
 
 	@Test

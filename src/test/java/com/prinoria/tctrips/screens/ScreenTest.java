@@ -1,6 +1,8 @@
 package com.prinoria.tctrips.screens;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -158,6 +160,16 @@ public abstract class ScreenTest {
 		Robolectric.buildContentProvider(provider).create("media");
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		return pic.getPath();
+	}
+
+	/** Picks from a gallery source that gives no file path: the picture shows, and the post saves a copy in the diary's folder. */
+	void postsACopyOfAPictureWithoutAFilePath(Activity a) throws Exception {
+		String picked = answerGallery(a, "stubs/data/img/poi_12.jpg", PickedContent.class);
+		assertTrue(showsPhoto(a));
+		a.findViewById(R.id.addPostButton).performClick();
+		File saved = new File(diary("img").get(0));
+		assertEquals("TcTrips Diary", saved.getParentFile().getName());
+		assertArrayEquals(Files.readAllBytes(new File(picked).toPath()), Files.readAllBytes(saved.toPath()));
 	}
 
 	static int imageView(Activity a) {
