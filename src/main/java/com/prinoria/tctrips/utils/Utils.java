@@ -452,6 +452,7 @@ public abstract class Utils {
 			out.close();
 			in.close();
 		} catch (IOException e) {
+			Log.w(TAG, "Could not copy the picked photo", e);
 		}
 		return f.getPath();
 	}
