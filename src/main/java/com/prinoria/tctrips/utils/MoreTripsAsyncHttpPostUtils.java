@@ -44,9 +44,9 @@ public class MoreTripsAsyncHttpPostUtils  extends AsyncTask<String, ArrayList<JS
     	HttpClient client = new DefaultHttpClient();
 		ArrayList<JSONObject> returnList = new ArrayList<JSONObject>();
 		for (int i = 0; i < params.length; i++) {
-			if ("3".equals(params[i])) {
+			if (Constants.STANDARD_TRIP.equals(params[i])) {
 				orderStandard = i;
-			} else if ("1".equals(params[i])) {
+			} else if (Constants.GAME_TRIP.equals(params[i])) {
 				orderPlay = i;
 			}
 			HttpPost post = new HttpPost("http://travel-service.example/api/global_trips/" + Locale.getDefault().getLanguage() + "/" + params[i] + "/" + cityId);
@@ -87,7 +87,7 @@ public class MoreTripsAsyncHttpPostUtils  extends AsyncTask<String, ArrayList<JS
 				JSONArray array = object.get(j).getJSONArray("trips");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject currentObject = array.getJSONObject(i);
-					if (!currentObject.getString("market_android_url").toString().equals("")) {
+					if (!currentObject.getString("market_android_url").equals("")) {
 						MoreTripsListItemDto temp = new MoreTripsListItemDto();
 						temp.setName(currentObject.getString("name"));
 						temp.setTripId(currentObject.getString("trip_id"));
@@ -100,13 +100,13 @@ public class MoreTripsAsyncHttpPostUtils  extends AsyncTask<String, ArrayList<JS
 						temp.setPhotoFriends(currentObject.getString("image_friend"));
 						temp.setPhotoFamily(currentObject.getString("image_family"));
 						if (orderStandard == j) {
-							temp.setTripType(Integer.parseInt("3"));
+							temp.setTripType(Integer.parseInt(Constants.STANDARD_TRIP));
 						} else if (orderPlay == j) {
-							temp.setTripType(Integer.parseInt("1"));
+							temp.setTripType(Integer.parseInt(Constants.GAME_TRIP));
 						}
 						result.add(temp);
 					}
-					if (!currentObject.getString("market_voice_android_url").toString().equals("")) {
+					if (!currentObject.getString("market_voice_android_url").equals("")) {
 						MoreTripsListItemDto temp = new MoreTripsListItemDto();
 						temp.setName(currentObject.getString("name"));
 						temp.setTripId(currentObject.getString("trip_id"));
@@ -119,13 +119,13 @@ public class MoreTripsAsyncHttpPostUtils  extends AsyncTask<String, ArrayList<JS
 						temp.setPhotoFriends(currentObject.getString("image_voice_friend"));
 						temp.setPhotoFamily(currentObject.getString("image_voice_family"));
 						if (orderStandard == j) {
-							temp.setTripType(Integer.parseInt("3"));
+							temp.setTripType(Integer.parseInt(Constants.STANDARD_TRIP));
 						} else if (orderPlay == j) {
-							temp.setTripType(Integer.parseInt("1"));
+							temp.setTripType(Integer.parseInt(Constants.GAME_TRIP));
 						}
 						result.add(temp);
 					}
-					if (!currentObject.getString("market_guide_android_url").toString().equals("")) {
+					if (!currentObject.getString("market_guide_android_url").equals("")) {
 						MoreTripsListItemDto temp = new MoreTripsListItemDto();
 						temp.setName(currentObject.getString("name"));
 						temp.setTripId(currentObject.getString("trip_id"));
@@ -139,13 +139,13 @@ public class MoreTripsAsyncHttpPostUtils  extends AsyncTask<String, ArrayList<JS
 						temp.setPhotoFamily(currentObject.getString("image_guide_family"));
 						temp.setForGuideTripNormalTripPrice(currentObject.getString("market_android_price"));
 						if (orderStandard == j) {
-							temp.setTripType(Integer.parseInt("3"));
+							temp.setTripType(Integer.parseInt(Constants.STANDARD_TRIP));
 						} else if (orderPlay == j) {
-							temp.setTripType(Integer.parseInt("1"));
+							temp.setTripType(Integer.parseInt(Constants.GAME_TRIP));
 						}
 						result.add(temp);
 					}
-					if (!currentObject.getString("market_guide_voice_android_url").toString().equals("")) {
+					if (!currentObject.getString("market_guide_voice_android_url").equals("")) {
 						MoreTripsListItemDto temp = new MoreTripsListItemDto();
 						temp.setName(currentObject.getString("name"));
 						temp.setTripId(currentObject.getString("trip_id"));
@@ -159,9 +159,9 @@ public class MoreTripsAsyncHttpPostUtils  extends AsyncTask<String, ArrayList<JS
 						temp.setPhotoFamily(currentObject.getString("image_guide_voice_family"));
 						temp.setForGuideTripNormalTripPrice(currentObject.getString("market_voice_android_price"));
 						if (orderStandard == j) {
-							temp.setTripType(Integer.parseInt("3"));
+							temp.setTripType(Integer.parseInt(Constants.STANDARD_TRIP));
 						} else if (orderPlay == j) {
-							temp.setTripType(Integer.parseInt("1"));
+							temp.setTripType(Integer.parseInt(Constants.GAME_TRIP));
 						}
 						result.add(temp);
 					}
