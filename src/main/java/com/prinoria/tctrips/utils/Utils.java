@@ -39,12 +39,12 @@ public abstract class Utils {
 	public static boolean checkAppDataDir() {
 		boolean isExist = true;
 		try {
-			File tgzDir = new File(Environment.getExternalStorageDirectory()
-					+ "/TcTrips");
-			if (!tgzDir.exists()) {
+			File appDataDir = new File(Environment.getExternalStorageDirectory()
+					+ Constants.APP_DATA_DIR);
+			if (!appDataDir.exists()) {
 				// The mkdirs result is ignored. false is returned only when an exception is
 				// thrown.
-				tgzDir.mkdirs();
+				appDataDir.mkdirs();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Could not create APP_DATA_DIR ", e);
@@ -58,7 +58,7 @@ public abstract class Utils {
 	 * @return path of the app data directory on external storage
 	 */
 	public static String getDataDir() {
-		return Environment.getExternalStorageDirectory() + "/TcTrips";
+		return Environment.getExternalStorageDirectory() + Constants.APP_DATA_DIR;
 	}
 
 	/**
@@ -137,9 +137,8 @@ public abstract class Utils {
 	 */
 	public static float dp2px(int i, Context ctx) {
 		Resources r = ctx.getResources();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i,
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i,
 				r.getDisplayMetrics());
-		return px;
 	}
 
 	/**
@@ -302,7 +301,7 @@ public abstract class Utils {
 		Bitmap watermark = BitmapFactory.decodeResource(res, R.drawable.logo);
 		// Logo height becomes 10% of the photo height. Example: a 1000 px tall photo and a 200 px
 		// logo give scale 0.5.
-		float scale = (float) (photo.getHeight() * 0.1 / (float) watermark
+		float scale = (float) (photo.getHeight() * 0.1 / watermark
 				.getHeight());
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
