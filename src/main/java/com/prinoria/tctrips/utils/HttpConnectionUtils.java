@@ -2,6 +2,7 @@ package com.prinoria.tctrips.utils;
 
 import java.util.List;
 
+import org.apache.http.params.CoreConnectionPNames;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
@@ -14,8 +15,8 @@ public class HttpConnectionUtils {
 	    RestTemplate template = new RestTemplate();
 	    HttpComponentsClientHttpRequestFactory factory = new HttpComponentsClientHttpRequestFactory();
 	    // Uses the timeouts from Constants (19 s connect, 20 s socket).
-	    factory.getHttpClient().getParams().setIntParameter("http.connection.timeout", Constants.CONNECTION_TIMEOUT);
-	    factory.getHttpClient().getParams().setIntParameter("http.socket.timeout", Constants.READ_TIMEOUT);
+	    factory.getHttpClient().getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Constants.CONNECTION_TIMEOUT);
+	    factory.getHttpClient().getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, Constants.READ_TIMEOUT);
 		template.setRequestFactory(factory);
 	    List<HttpMessageConverter<?>> converters = template.getMessageConverters();
 	    // Jackson is appended after the default converters, so earlier converters that accept the
