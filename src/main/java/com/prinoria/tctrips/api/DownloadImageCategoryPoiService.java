@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -85,9 +86,9 @@ public class DownloadImageCategoryPoiService extends IntentService {
             // Timeouts in milliseconds: 19 s to connect and 20 s of silence between reads before
             // the request fails.
             httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
-                    19000);
+                    Constants.CONNECTION_TIMEOUT);
             httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT,
-                    20000);
+                    Constants.READ_TIMEOUT);
             final HttpGet request = new HttpGet(imageUrl);
 
             final HttpResponse response = httpClient.execute(request);
@@ -164,8 +165,8 @@ public class DownloadImageCategoryPoiService extends IntentService {
             // Sent after every intent, whether it succeeded, failed or returned early inside the
             // try, so a progress counter can advance once per request. The two early returns
             // before the try send nothing.
-            Intent intntx = new Intent("ProgressBarUpdateIntentTag");
-            LocalBroadcastManager.getInstance(DownloadImageCategoryPoiService.this).sendBroadcast(intntx);
+            Intent progressIntent = new Intent("ProgressBarUpdateIntentTag");
+            LocalBroadcastManager.getInstance(DownloadImageCategoryPoiService.this).sendBroadcast(progressIntent);
         }
     }
 

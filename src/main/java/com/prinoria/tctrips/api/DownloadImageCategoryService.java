@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -82,9 +83,9 @@ public class DownloadImageCategoryService extends IntentService {
         try {
             // Timeouts in milliseconds: 19 s to connect and 20 s between reads.
             httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
-                    19000);
+                    Constants.CONNECTION_TIMEOUT);
             httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT,
-                    20000);
+                    Constants.READ_TIMEOUT);
             final HttpGet request = new HttpGet(imageUrl);
 
             final HttpResponse response = httpClient.execute(request);

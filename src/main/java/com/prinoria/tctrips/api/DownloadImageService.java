@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -81,9 +82,9 @@ public class DownloadImageService extends IntentService {
         try {
             // Timeouts in milliseconds: 19 s to connect and 20 s between reads.
             httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
-                    19000);
+                    Constants.CONNECTION_TIMEOUT);
             httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT,
-                    20000);
+                    Constants.READ_TIMEOUT);
             final HttpGet request = new HttpGet(imageUrl);
 
             final HttpResponse response = httpClient.execute(request);
@@ -159,8 +160,8 @@ public class DownloadImageService extends IntentService {
             }
             // Sent in finally so each request moves the progress on once, whether it succeeds or
             // fails.
-            Intent intntx = new Intent("ProgressBarUpdateIntentTag");
-            LocalBroadcastManager.getInstance(DownloadImageService.this).sendBroadcast(intntx);
+            Intent progressIntent = new Intent("ProgressBarUpdateIntentTag");
+            LocalBroadcastManager.getInstance(DownloadImageService.this).sendBroadcast(progressIntent);
         }
     }
 
