@@ -20,6 +20,7 @@ import com.prinoria.tctrips.dto.CategoryPhotoDto;
 import com.prinoria.tctrips.dto.CategoryPoiDto;
 import com.prinoria.tctrips.dto.RestaurantsPoisDto;
 import com.prinoria.tctrips.dto.SubcategoryDto;
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.HttpConnectionUtils;
 import com.prinoria.tctrips.utils.Utils;
 
@@ -66,7 +67,7 @@ public class CheckRestaurationUpdateService extends IntentService {
 			Map<String, String> urlVariables = new HashMap<String, String>();
 			urlVariables.put("timestamp", Long.toString(timestamp));
 			urlVariables.put("lang", lang);
-			urlVariables.put("cityId", Long.toString(1));
+			urlVariables.put("cityId", Long.toString(Constants.CURRENT_CITY_ID));
 
 			// Set on any failure below, so the stored timestamp stays and the next check asks again.
 			boolean failed = false;

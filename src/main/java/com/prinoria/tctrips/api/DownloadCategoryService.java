@@ -12,6 +12,7 @@ import android.util.Log;
 import com.prinoria.tctrips.database.Category;
 import com.prinoria.tctrips.dto.CategoriesDto;
 import com.prinoria.tctrips.dto.CategoryDto;
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.HttpConnectionUtils;
 import com.prinoria.tctrips.utils.Utils;
 
@@ -40,7 +41,7 @@ public class DownloadCategoryService extends IntentService {
 
 //        Setup map with values to replace placeholders
         Map<String, String> urlVariables = new HashMap<String, String>();
-        urlVariables.put("cityId", Long.toString(1l));
+        urlVariables.put("cityId", Long.toString(Constants.CURRENT_CITY_ID));
         urlVariables.put("lang", Locale.getDefault().getLanguage());
         try {
             ResponseEntity<CategoriesDto> response = template.exchange(URL, HttpMethod.GET, null, CategoriesDto.class, urlVariables);

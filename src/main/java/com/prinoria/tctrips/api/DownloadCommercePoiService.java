@@ -22,6 +22,7 @@ import com.prinoria.tctrips.dto.CategoryPhotoDto;
 import com.prinoria.tctrips.dto.CategoryPoiDto;
 import com.prinoria.tctrips.dto.RestaurantsPoisDto;
 import com.prinoria.tctrips.dto.SubcategoryDto;
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.HttpConnectionUtils;
 import com.prinoria.tctrips.utils.Utils;
 
@@ -66,7 +67,7 @@ public class DownloadCommercePoiService extends IntentService {
             //Set defaults
             urlVariables.put("catId", Long.toString(1l));
             urlVariables.put("lang", lang);
-            urlVariables.put("cityId", Long.toString(1l));
+            urlVariables.put("cityId", Long.toString(Constants.CURRENT_CITY_ID));
 
             Cursor cCategory = getContentResolver()
                     .query(Category.CONTENT_URI, Category.PROJECTION,
@@ -106,7 +107,7 @@ public class DownloadCommercePoiService extends IntentService {
                 while (cCategory.moveToNext()) {
                     if ("9".equals(cCategory.getString(cCategory.getColumnIndexOrThrow("_id")))) {
 
-                        urlVariables.put("cityId", new String("1"));
+                        urlVariables.put("cityId", Long.toString(Constants.CURRENT_CITY_ID));
                         restaurants = template.exchange(URL_RESTAURANT, HttpMethod.GET, null,
                                 RestaurantsPoisDto.class, urlVariables).getBody();
                         for (CategoryPoiDto poi : restaurants.getData().getCategorypois()) {

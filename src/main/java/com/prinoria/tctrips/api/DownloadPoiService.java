@@ -17,6 +17,7 @@ import com.prinoria.tctrips.dto.PhotoDto;
 import com.prinoria.tctrips.dto.PoiDto;
 import com.prinoria.tctrips.dto.PoisDto;
 import com.prinoria.tctrips.dto.QuestionDto;
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.HttpConnectionUtils;
 import com.prinoria.tctrips.utils.Utils;
 
@@ -59,7 +60,7 @@ public class DownloadPoiService extends IntentService {
         Map<String, String> variables = new HashMap<String, String>();
         variables.put("groupId", Long.toString(groupId));
         variables.put("lang", lang);
-        variables.put("type", Integer.toString(3));
+        variables.put("type", Integer.toString(Constants.CURRENT_TRIP_TYPE));
         try {
             Log.e(TAG, "Poi service "+URL+" variables "+variables.toString());
             // The URL template placeholders are filled from the variables map by name, so the keys

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.prinoria.tctrips.database.Trip;
 import com.prinoria.tctrips.dto.TripDto;
 import com.prinoria.tctrips.dto.TripsDto;
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.HttpConnectionUtils;
 import com.prinoria.tctrips.utils.Utils;
 
@@ -63,7 +64,7 @@ public class DownloadTripsService extends IntentService {
             // A null type throws here, before anything is stored.
             for (TripDto trip : tripsDto.getTrips())
             {
-                if (trip.getType().intValue() == 3)
+                if (trip.getType().intValue() == Constants.CURRENT_TRIP_TYPE)
                     businessTrips++;
             }
             final Intent intenta= new Intent("ProgressBarIntentTag");
@@ -75,7 +76,7 @@ public class DownloadTripsService extends IntentService {
             for (TripDto trip : tripsDto.getTrips()) {
                 // Must use the same filter as the counting loop, or the progress total will not
                 // match the number of queued downloads.
-                if (trip.getType().intValue() == 3) {
+                if (trip.getType().intValue() == Constants.CURRENT_TRIP_TYPE) {
                     final ContentValues cv = trip2Values(trip);
                     final Uri uri = ContentUris.withAppendedId(Trip.CONTENT_URI, trip.getT_id());
                     // Upsert by trip id: update if the row exists, otherwise insert with "_id" set
