@@ -78,9 +78,9 @@ public class CheckRestaurationUpdateService extends IntentService {
 								RestaurantsPoisDto.class, urlVariables);
 				
 				// obtain downloaded pois
-				RestaurantsPoisDto dupa = response.getBody();
+				RestaurantsPoisDto restaurants = response.getBody();
 				// count pois and their photos for the progress bar
-				for(CategoryPoiDto poi : dupa.getData().getCategorypois())
+				for(CategoryPoiDto poi : restaurants.getData().getCategorypois())
 				{
 					for(int i=0; i<poi.getFoto().size();i++)
 					{
@@ -99,7 +99,7 @@ public class CheckRestaurationUpdateService extends IntentService {
 				
 				// save downloaded data
 				
-				for (CategoryPoiDto poi: dupa.getData().getCategorypois()) {
+				for (CategoryPoiDto poi: restaurants.getData().getCategorypois()) {
 					
 					
 					// Set before the save attempt; the timestamp below advances only if no save failed.
@@ -182,7 +182,7 @@ public class CheckRestaurationUpdateService extends IntentService {
 									
 								}
 			        	 }catch (ParseException e) {
-							 Log.i("CheckRestaurationUpdate", "ParseException " +e.getMessage().toString());
+							 Log.i(TAG, "ParseException " +e.getMessage());
 				        		}
 				        	catch (Exception e) {
 				        		Log.w(TAG, "Could not save gift or photos", e);

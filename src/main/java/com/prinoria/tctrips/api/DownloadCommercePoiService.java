@@ -155,7 +155,7 @@ public class DownloadCommercePoiService extends IntentService {
                                         }
                                     }
                                 } catch ( ParseException e) {
-                                    Log.i(TAG, "ParseException " +e.getMessage().toString());
+                                    Log.i(TAG, "ParseException " +e.getMessage());
                                 } catch (Exception e) {
                                     Log.w(TAG, "Could not save gift or photos", e);
                                     failed = true;
