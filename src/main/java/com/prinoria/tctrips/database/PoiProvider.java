@@ -27,8 +27,8 @@ public class PoiProvider extends ContentProvider{
 	static {
 	    // The "#" pattern matches only a numeric last segment, so the id used in the "_id=?"
 	    // selection is always digits.
-	    sUriMatcher.addURI(AUTHORITY, "poi", POI);
-	    sUriMatcher.addURI(AUTHORITY, "poi/#", POI_ID);
+	    sUriMatcher.addURI(AUTHORITY, Poi.TABLE_NAME, POI);
+	    sUriMatcher.addURI(AUTHORITY, Poi.TABLE_NAME + "/#", POI_ID);
 	  }
 	
 	private DatabaseHelper mDatabaseHelper;
@@ -41,7 +41,7 @@ public class PoiProvider extends ContentProvider{
 	      // row with that id and ignores the caller's filters.
 	      case POI_ID:
 	        // Modify selection to filter on _ID
-	        selection = "_id" + "=?";
+	        selection = Poi.ID + "=?";
 
 	        // Modify selection arguments to filter on provided ID.
 	        selectionArgs = new String[] {uri.getLastPathSegment()};
@@ -51,7 +51,7 @@ public class PoiProvider extends ContentProvider{
 
 	        // Delete POIs.
 	        int deletedCount = mDatabaseHelper.getWritableDatabase().delete(
-	                "poi",
+	                Poi.TABLE_NAME,
 	                selection,
 	                selectionArgs);
 
@@ -99,7 +99,7 @@ public class PoiProvider extends ContentProvider{
 			    
 			 // Insert row into POI table.
 			    long insertId = mDatabaseHelper.getWritableDatabase().insert(
-			        "poi",
+			        Poi.TABLE_NAME,
 			        null,
 			        values);
 
@@ -145,18 +145,18 @@ public class PoiProvider extends ContentProvider{
 		      case POI_ID:
 		          // The caller's selection is overwritten, as in delete, and control falls through
 		          // into the POI case.
-		          selection = "_id" + "=?";
+		          selection = Poi.ID + "=?";
 		          selectionArgs = new String[] {uri.getLastPathSegment()};
 		      case POI:
 		    	  
 		    	  // Rows are ordered by "pos" ascending unless the caller gives an order; "pos"
 		    	  // must exist in the poi table or the query fails.
-		    	  sortOrder = (sortOrder == null) ? "pos ASC" : sortOrder;
+		    	  sortOrder = (sortOrder == null) ? Poi.POS + " ASC" : sortOrder;
 		    	  
 		        SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 		        // The projection argument is ignored, so callers always receive every column in
 		        // Poi.PROJECTION.
-		        Cursor c = db.query("poi", Poi.PROJECTION, selection, selectionArgs, null, null, sortOrder);
+		        Cursor c = db.query(Poi.TABLE_NAME, Poi.PROJECTION, selection, selectionArgs, null, null, sortOrder);
 		        
 		        // Registering the query URI lets the cursor refresh when notifyChange is called
 		        // for that URI or a descendant.
@@ -178,13 +178,13 @@ public class PoiProvider extends ContentProvider{
 			      case POI_ID:
 			        // A single-row update ignores any caller selection and changes only the row
 			        // with the id from the URI.
-			        selection = "_id" + "=?";
+			        selection = Poi.ID + "=?";
 			        selectionArgs = new String[] {uri.getLastPathSegment()};
 			        // Fall through to update POI.
 			      case POI:
 
 			    	int updateCount = mDatabaseHelper.getWritableDatabase().update(
-			    			"poi",
+			    			Poi.TABLE_NAME,
 			                values,
 			                selection,
 			                selectionArgs);

@@ -27,10 +27,10 @@ public class TripProvider extends ContentProvider {
 	
 	private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
-		sUriMatcher.addURI(AUTHORITY, "trip", TRIP);
+		sUriMatcher.addURI(AUTHORITY, Trip.TABLE_NAME, TRIP);
 		// The # wildcard matches only digits, so "trip/abc" gets NO_MATCH and each method throws
 		// IllegalArgumentException.
-		sUriMatcher.addURI(AUTHORITY, "trip/#", TRIP_ID);
+		sUriMatcher.addURI(AUTHORITY, Trip.TABLE_NAME + "/#", TRIP_ID);
 	}
 
 	private DatabaseHelper mDatabaseHelper;
@@ -41,7 +41,7 @@ public class TripProvider extends ContentProvider {
 		case TRIP_ID:
 			// The caller's selection and args are replaced, not combined, so a filter passed with
 			// an id URI is ignored.
-			selection = "_id" + "=?";
+			selection = Trip.ID + "=?";
 			selectionArgs = new String[] { uri.getLastPathSegment() };
 		// TRIP_ID has no break and falls through to TRIP's break; this reaches the same point as a
 		// break would.
@@ -52,7 +52,7 @@ public class TripProvider extends ContentProvider {
 		}
 		// With a null selection on the "trip" URI, every row in the table is deleted.
 		int result = mDatabaseHelper.getWritableDatabase().delete(
-				"trip", selection, selectionArgs);
+				Trip.TABLE_NAME, selection, selectionArgs);
 		// Observers are notified even when no row was deleted.
 		getContext().getContentResolver().notifyChange(uri, null);
 		return result;
@@ -65,10 +65,10 @@ public class TripProvider extends ContentProvider {
 			case TRIP:
 				// The dir type marks a cursor that can hold many rows, and the item type marks a
 				// cursor of one row.
-				type = "vnd.android.cursor.dir/vnd.com.apricot.tctrips.tripprovider.trip";
+				type = Trip.CONTENT_TYPE;
 				break;
 			case TRIP_ID:
-				type = "vnd.android.cursor.item/vnd.com.apricot.tctrips.tripprovider.trip";
+				type = Trip.CONTENT_ITEM_TYPE;
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown uri: " + uri);
@@ -93,7 +93,7 @@ public class TripProvider extends ContentProvider {
 
 		// A null or empty values object becomes an empty copy here.
 		long rowId = mDatabaseHelper.getWritableDatabase().insert(
-				"trip", null, newValues);
+				Trip.TABLE_NAME, null, newValues);
 		// SQLiteDatabase.insert returns -1 on failure, and that case ends in the SQLException
 		// below.
 		if (rowId > 0) {
@@ -117,7 +117,7 @@ public class TripProvider extends ContentProvider {
 		switch (sUriMatcher.match(uri)) {
 		case TRIP_ID:
 			// As in delete, a caller's selection is dropped for a single-row URI.
-			selection = "_id" + "=?";
+			selection = Trip.ID + "=?";
 			selectionArgs = new String[] { uri.getLastPathSegment() };
 			break;
 		case TRIP:
@@ -130,11 +130,11 @@ public class TripProvider extends ContentProvider {
 			orderBy = sortOrder;
 		} else {
 			// With no sort order given, rows come back in ascending _id order.
-			orderBy = "_id ASC";
+			orderBy = Trip.SORT_ORDER;
 		}
 		SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
 		// The caller's projection is never used; columns always come from Trip.PROJECTION.
-		Cursor cursor = db.query("trip",
+		Cursor cursor = db.query(Trip.TABLE_NAME,
 				Trip.PROJECTION, selection, selectionArgs, null,
 				null, orderBy);
 		// The cursor watches the URI it was queried with, so changes notified on that URI or a
@@ -148,7 +148,7 @@ public class TripProvider extends ContentProvider {
 			String[] selectionArgs) {
 		switch (sUriMatcher.match(uri)) {
 		case TRIP_ID:
-			selection = "_id" + "=?";
+			selection = Trip.ID + "=?";
 			selectionArgs = new String[] { uri.getLastPathSegment() };
 		// Fall-through from TRIP_ID, as in delete.
 		case TRIP:
@@ -157,7 +157,7 @@ public class TripProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown uri: " + uri);
 		}
 		int ret = mDatabaseHelper.getWritableDatabase().update(
-				"trip", values, selection, selectionArgs);
+				Trip.TABLE_NAME, values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return ret;
 	}
@@ -176,7 +176,7 @@ public class TripProvider extends ContentProvider {
 				// commits. The returned count then holds only the rows that went in, e.g. 3 when 1
 				// of 4 fails.
 				for(ContentValues cv : values){
-					if(db.insert("trip", null, cv)<0){
+					if(db.insert(Trip.TABLE_NAME, null, cv)<0){
 						Log.w(TAG,"Could not insert row: "+cv.toString());
 					}else
 						result++;
