@@ -123,8 +123,7 @@ public class CategoryProvider extends ContentProvider {
                
         if (sortOrder == null) {
             // Default order by acn_name ascending, equal to Category.SORT_ORDER.
-            String orderBy = Category.NAME;
-            sortOrder = orderBy + " ASC";
+            sortOrder = Category.NAME + " ASC";
         }
 
         SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
