@@ -324,7 +324,7 @@ public class CheckRestaurationUpdateService extends IntentService {
 		cv.put("text_idea_single", dto.getTpoi_text());
 
 		List<SubcategoryDto> subs=dto.getTpoi_categories();
-		String sub = new String();
+		String sub = "";
 		// Subcategory names are joined with "$"; for example "a" and "b" become "a$b".
 		for(SubcategoryDto su : subs)
 		{

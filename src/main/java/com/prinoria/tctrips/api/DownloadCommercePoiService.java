@@ -191,7 +191,7 @@ public class DownloadCommercePoiService extends IntentService {
 
                                 //Delete existing photos before insert
                                 getContentResolver().delete(CategoryPhoto.CONTENT_URI, "poi_id=?",
-                                        new String[]{String.valueOf(poi.getTpoi_id())});
+                                        new String[]{poi.getTpoi_id()});
 
                                 //Insert photos to DB & Start service if not exist on device
                                 for (CategoryPhotoDto photo : poi.getFoto()) {
@@ -375,7 +375,7 @@ public class DownloadCommercePoiService extends IntentService {
 
 //Restaurant specify fields
         List<SubcategoryDto> subs = dto.getTpoi_categories();
-        String sub = new String();
+        String sub = "";
 
         for(SubcategoryDto su : subs){
             sub += su.getTpoi_subcategory_name()+"$";
