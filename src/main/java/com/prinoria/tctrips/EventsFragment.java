@@ -3,6 +3,7 @@ package com.prinoria.tctrips;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public class EventsFragment extends Fragment {
 		// The cursor is handed to the adapter and not closed here.
 		Cursor diaryCursor = getActivity().getContentResolver().query(Diary.CONTENT_URI,Diary.PROJECTION_GROUP, null,null, null);
 
-		EventListAdapter adapterDiary = new EventListAdapter(getActivity(),diaryCursor, 2, R.layout.only_now_item);
+		EventListAdapter adapterDiary = new EventListAdapter(getActivity(),diaryCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, R.layout.only_now_item);
 		lv_events.setAdapter(adapterDiary);
 		return rootView;
 	}

@@ -3,6 +3,7 @@ package com.prinoria.tctrips;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,8 @@ public class NicePlacesFragment extends Fragment {
 		// The cursor is handed to the adapter and not closed here.
 		Cursor diaryCursor = getActivity().getContentResolver().query(Diary.CONTENT_URI,Diary.PROJECTION_GROUP, null,null, null);
 	    
-	    // Same query and mode 2 as OnlyNowActivity; only the row layout is different.
-	    EventListAdapter adapterDiary = new EventListAdapter(getActivity(),diaryCursor, Integer.parseInt("2"), R.layout.nice_places_element);
+	    // Same query and adapter flag as OnlyNowActivity; only the row layout is different.
+	    EventListAdapter adapterDiary = new EventListAdapter(getActivity(),diaryCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, R.layout.nice_places_element);
         lv_events.setAdapter(adapterDiary);
 		return rootView;
 	}

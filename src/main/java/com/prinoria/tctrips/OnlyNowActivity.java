@@ -3,6 +3,7 @@ package com.prinoria.tctrips;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,8 @@ public class OnlyNowActivity extends Fragment {
 		// Queries every diary row with no selection or sort order; the adapter takes the cursor.
 		Cursor diaryCursor = getActivity().getContentResolver().query(Diary.CONTENT_URI,Diary.PROJECTION_GROUP, null,null, null);
 
-		// The adapter is given mode 2, the same mode NicePlacesFragment uses.
-		EventListAdapter adapterDiary = new EventListAdapter(getActivity(),diaryCursor, Integer.parseInt("2"), R.layout.only_now_item);
+		// The adapter registers a content observer, as in NicePlacesFragment.
+		EventListAdapter adapterDiary = new EventListAdapter(getActivity(),diaryCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, R.layout.only_now_item);
 		lv_events.setAdapter(adapterDiary);
 		
 		return rootView;
