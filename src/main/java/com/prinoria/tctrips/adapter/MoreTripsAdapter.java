@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prinoria.tctrips.dto.MoreTripsListItemDto;
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.DownloadImageTask;
 import com.mobilelife.tctrips.waw.gift.R;
 
@@ -102,7 +103,7 @@ public class MoreTripsAdapter extends ArrayAdapter<MoreTripsListItemDto>{
 		
 		// Element trip type 3 gets "TRIP" labels and type 1 gets "GAME" labels; other types keep
 		// whatever text a recycled row already had.
-		if( Integer.parseInt("3")== currentElement.getTripType()){
+		if( Integer.parseInt(Constants.STANDARD_TRIP)== currentElement.getTripType()){
 			if(!currentElement.isGuide() && !currentElement.isVoice()){
 				holder.txtTitle.setText(currentElement.getName() + "\nTRIP");
 				holder.guideEuro.setVisibility(View.INVISIBLE);
@@ -130,7 +131,7 @@ public class MoreTripsAdapter extends ArrayAdapter<MoreTripsListItemDto>{
 			}
 			
 		}
-		else if( Integer.parseInt("1")== currentElement.getTripType()){
+		else if( Integer.parseInt(Constants.GAME_TRIP)== currentElement.getTripType()){
 			if(!currentElement.isGuide() && !currentElement.isVoice()){
 				holder.txtTitle.setText(currentElement.getName() + "\nGAME");
 				holder.guideEuro.setVisibility(View.INVISIBLE);
