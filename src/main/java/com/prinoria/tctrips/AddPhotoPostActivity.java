@@ -351,7 +351,7 @@ public class AddPhotoPostActivity extends Activity {
 						pictureActionIntent = new Intent(
 								"android.media.action.IMAGE_CAPTURE");
 
-						// The camera writes to this path, and case 166 rebuilds the same path from
+						// The camera writes to this path, and case TAKE_PICTURE_POST rebuilds the same path from
 						// imageFileName, so both must stay in step.
 						pictureActionIntent.putExtra(
 								MediaStore.EXTRA_OUTPUT,
@@ -362,7 +362,7 @@ public class AddPhotoPostActivity extends Activity {
 						// Utils.decodeFilePhoto when the result arrives.
 						photoTimeStamp = System.currentTimeMillis();
 
-						startActivityForResult(pictureActionIntent, 166);
+						startActivityForResult(pictureActionIntent, Constants.TAKE_PICTURE_POST);
 
 					}
 				});
@@ -659,7 +659,7 @@ public class AddPhotoPostActivity extends Activity {
 			break;
 
 		// Resault of Camera
-		case 166:
+		case Constants.TAKE_PICTURE_POST:
 
 			if (resultCode == RESULT_OK) {
 				addPhotoTv.setVisibility(View.GONE);
@@ -679,7 +679,7 @@ public class AddPhotoPostActivity extends Activity {
 			}
 
 			break;
-		// Any request code other than 115 (gallery) or 166 (camera) is taken as the result of the
+		// Any request code other than 115 (gallery) or TAKE_PICTURE_POST (camera) is taken as the result of the
 		// Facebook login dialog.
 		default:
 			facebook.authorizeCallback(requestCode, resultCode, data);

@@ -38,6 +38,7 @@ import android.widget.ToggleButton;
 import com.prinoria.tctrips.database.CategoryPhoto;
 import com.prinoria.tctrips.database.CommercialPoi;
 import com.prinoria.tctrips.database.Diary;
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.TripMode;
 import com.prinoria.tctrips.utils.Utils;
 import com.facebook.FacebookSdk;
@@ -246,7 +247,7 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 		Log.i("REQUEST", String.valueOf(requestCode));
 		switch (requestCode) {
 		// Photo taken with the camera
-		case 166:
+		case Constants.TAKE_PICTURE_POST:
 			if (resultCode == Activity.RESULT_OK) {
 				addPhotoTv.setVisibility(View.GONE);
 				// Must match the EXTRA_OUTPUT folder and name chosen in startDialog.
@@ -345,7 +346,7 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 				// Taken just before launching the camera and passed to decodeFilePhoto with the
 				// result.
 				photoTimeStamp = System.currentTimeMillis();
-				startActivityForResult(pictureActionIntent, 166);
+				startActivityForResult(pictureActionIntent, Constants.TAKE_PICTURE_POST);
 			}
 		});
 
