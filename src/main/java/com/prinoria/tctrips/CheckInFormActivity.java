@@ -13,7 +13,6 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -294,11 +293,9 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 
 
 					} else {
-						Drawable drawable = null;
 						BitmapDrawable bmpDrawable = new BitmapDrawable(
 								getResources(), data.getData().getPath());
-						drawable = bmpDrawable;
-						mImageDiary.setImageDrawable(drawable);
+						mImageDiary.setImageDrawable(bmpDrawable);
 					}
 				}
 			}
@@ -436,8 +433,7 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 		Cursor c = getContentResolver().query(CategoryPhoto.CONTENT_URI,
 				CategoryPhoto.PROJECTION, "poi_id=?",
 				new String[] { mCurrentCommercePoiId }, null);
-		String poi_photo;
-		poi_photo = "http://travelapp.example/resources/index/images/footer/app-footer.png";
+		String poi_photo = "http://travelapp.example/resources/index/images/footer/app-footer.png";
 		// With no photo row for the POI the generic footer image is posted.
 		if (c.moveToFirst() && c.getCount() > 0) {
 			String path = c.getString(c.getColumnIndex("path"));
@@ -484,8 +480,7 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 	private String getDateTimeNow() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		String strDate = sdf.format(c.getTime());
-		return strDate;
+		return sdf.format(c.getTime());
 	}
 
 	private void save() {
@@ -570,8 +565,7 @@ public class CheckInFormActivity extends Activity implements LocationListener {
 		// its upper 32 bits, so the low 32 bits are always zero.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32));
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 
 	@Override

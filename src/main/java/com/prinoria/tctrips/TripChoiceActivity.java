@@ -729,9 +729,7 @@ public class TripChoiceActivity extends Activity {
         Calendar c = Calendar.getInstance();
         // The date is formatted in the device's default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String strDate = sdf.format(c.getTime());
-
-        return strDate;
+        return sdf.format(c.getTime());
     }
 
     private Location getLastKnownLocation() {
@@ -765,7 +763,6 @@ public class TripChoiceActivity extends Activity {
         // Prefixing with "" turns a null value into the text "null", so the concatenations
         // themselves never throw.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32));
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 }
