@@ -37,6 +37,7 @@ import com.prinoria.tctrips.api.DownloadCommercePoiService;
 import com.prinoria.tctrips.api.DownloadTripsService;
 import com.prinoria.tctrips.database.DatabaseHelper;
 import com.prinoria.tctrips.database.Trip;
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.TripMode;
 import com.prinoria.tctrips.utils.Utils;
 import com.flurry.android.FlurryAgent;
@@ -322,7 +323,7 @@ public class TripChoiceActivity extends Activity {
             groupFriends.setVisibility(View.INVISIBLE);
 
             Intent iTrip = new Intent(this, DownloadTripsService.class);
-            iTrip.putExtra("city-id", 1L);
+            iTrip.putExtra("city-id", Constants.CURRENT_CITY_ID);
             iTrip.putExtra("lang", settingsLang);
             startService(iTrip);
 
@@ -342,7 +343,7 @@ public class TripChoiceActivity extends Activity {
                 groupFamily.setVisibility(View.INVISIBLE);
                 groupFriends.setVisibility(View.INVISIBLE);
                 Intent iTrip = new Intent(this, DownloadTripsService.class);
-                iTrip.putExtra("city-id", 1L);
+                iTrip.putExtra("city-id", Constants.CURRENT_CITY_ID);
                 iTrip.putExtra("lang", Locale.getDefault().getLanguage());
                 startService(iTrip);
 
@@ -471,7 +472,7 @@ public class TripChoiceActivity extends Activity {
                 Log.d(TAG, "mode == 1");
 
                 Intent category = new Intent(getApplicationContext(), DownloadCommercePoiService.class);
-                category.putExtra("cat-id", Long.valueOf(1L));
+                category.putExtra("cat-id", 1L);
                 startService(category);
 
             } else if (mode == 2){
