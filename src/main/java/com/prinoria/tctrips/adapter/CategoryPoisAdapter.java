@@ -31,9 +31,9 @@ public class CategoryPoisAdapter  extends BaseAdapter {
 	Activity context;
 	private LayoutInflater inflater;
 	
-	public CategoryPoisAdapter (Activity context, ArrayList<String> c, ArrayList<CommercialElement> data) {
-		this.data = c;
-		this.elements = data;
+	public CategoryPoisAdapter (Activity context, ArrayList<String> data, ArrayList<CommercialElement> elements) {
+		this.data = data;
+		this.elements = elements;
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
