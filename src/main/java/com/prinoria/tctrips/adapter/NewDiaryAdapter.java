@@ -25,8 +25,7 @@ public class NewDiaryAdapter extends CursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor c) {
 		TextView tv = (TextView) view.findViewById(R.id.trip_name);
-		String id = c.getString(c.getColumnIndexOrThrow("name"));
-		tv.setText(id);
+		tv.setText(c.getString(c.getColumnIndexOrThrow("name")));
 		
 		tv = (TextView) view.findViewById(R.id.trip_date);
 		tv.setText(c.getString(c.getColumnIndexOrThrow("date")));
