@@ -214,13 +214,13 @@ public class GoogleDirectionsActivity extends FragmentActivity {
 		urlString.append("https://maps.google.com/maps/api/directions/xml?");
 		urlString.append("origin="); //from
 		// Dividing by 1.0E6 turns microdegrees back into degrees, e.g. 52229676 becomes 52.229676.
-		urlString.append(Double.toString((double)srcGeoPoint.getLatitudeE6() /1.0E6) );
+		urlString.append(Double.toString(srcGeoPoint.getLatitudeE6() /1.0E6) );
 		urlString.append(",");
-		urlString.append(Double.toString((double)srcGeoPoint.getLongitudeE6() /1.0E6 ));
+		urlString.append(Double.toString(srcGeoPoint.getLongitudeE6() /1.0E6 ));
 		urlString.append("&destination="); //to
-		urlString.append(Double.toString((double) destGeoPoint.getLatitudeE6() /1.0E6 ));
+		urlString.append(Double.toString(destGeoPoint.getLatitudeE6() /1.0E6 ));
 		urlString.append(",");
-		urlString.append(Double.toString((double)destGeoPoint.getLongitudeE6() /1.0E6));
+		urlString.append(Double.toString(destGeoPoint.getLongitudeE6() /1.0E6));
 		urlString.append("&language=");
 		// The device language is sent so the returned instructions are in the user's language.
 		urlString.append(Locale.getDefault().getLanguage());
@@ -398,14 +398,14 @@ public class GoogleDirectionsActivity extends FragmentActivity {
 		return  getResources().getDrawable(R.drawable.dest);
 	}
 	
-	public void handleGetDirectionsResult(ArrayList directionPoints)
+	public void handleGetDirectionsResult(ArrayList<LatLng> directionPoints)
 	{
 		// The map is fetched again because the callback may arrive later than onCreate.
 		map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		PolylineOptions rectLine = new PolylineOptions().width(9).color(
 				Color.BLUE).geodesic(true);
 		for (int i = 0; i < directionPoints.size(); i++) {  
-            rectLine.add((LatLng) directionPoints.get(i));
+            rectLine.add(directionPoints.get(i));
         }      
 		map.addPolyline(rectLine);
 		// cu is set in centerOverlays during onCreate; moveCamera throws if it is still null.
