@@ -37,6 +37,7 @@ import com.prinoria.tctrips.api.DownloadCommercePoiService;
 import com.prinoria.tctrips.api.DownloadTripsService;
 import com.prinoria.tctrips.database.DatabaseHelper;
 import com.prinoria.tctrips.database.Trip;
+import com.prinoria.tctrips.utils.Constants;
 import com.prinoria.tctrips.utils.TripMode;
 import com.prinoria.tctrips.utils.Utils;
 import com.flurry.android.FlurryAgent;
@@ -322,7 +323,7 @@ public class TripChoiceActivity extends Activity {
             groupFriends.setVisibility(View.INVISIBLE);
 
             Intent iTrip = new Intent(this, DownloadTripsService.class);
-            iTrip.putExtra("city-id", 1L);
+            iTrip.putExtra("city-id", Constants.CURRENT_CITY_ID);
             iTrip.putExtra("lang", settingsLang);
             startService(iTrip);
 
@@ -342,7 +343,7 @@ public class TripChoiceActivity extends Activity {
                 groupFamily.setVisibility(View.INVISIBLE);
                 groupFriends.setVisibility(View.INVISIBLE);
                 Intent iTrip = new Intent(this, DownloadTripsService.class);
-                iTrip.putExtra("city-id", 1L);
+                iTrip.putExtra("city-id", Constants.CURRENT_CITY_ID);
                 iTrip.putExtra("lang", Locale.getDefault().getLanguage());
                 startService(iTrip);
 
@@ -471,7 +472,7 @@ public class TripChoiceActivity extends Activity {
                 Log.d(TAG, "mode == 1");
 
                 Intent category = new Intent(getApplicationContext(), DownloadCommercePoiService.class);
-                category.putExtra("cat-id", Long.valueOf(1L));
+                category.putExtra("cat-id", 1L);
                 startService(category);
 
             } else if (mode == 2){
@@ -729,9 +730,7 @@ public class TripChoiceActivity extends Activity {
         Calendar c = Calendar.getInstance();
         // The date is formatted in the device's default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String strDate = sdf.format(c.getTime());
-
-        return strDate;
+        return sdf.format(c.getTime());
     }
 
     private Location getLastKnownLocation() {
@@ -765,7 +764,6 @@ public class TripChoiceActivity extends Activity {
         // Prefixing with "" turns a null value into the text "null", so the concatenations
         // themselves never throw.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32));
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 }
