@@ -1156,18 +1156,6 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	}
 
 
-	private static int[] $SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode;
-
-	// The switches on TripMode below number their cases from 1 by ordinal: SINGLE, COUPLE, FRIENDS, FAMILY
-	private static int[] $SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode() {
-		if ($SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode == null) {
-			$SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode = new int[TripMode.values().length];
-			for (TripMode mode : TripMode.values())
-				$SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode[mode.ordinal()] = mode.ordinal() + 1;
-		}
-		return $SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode;
-	}
-
 	public void onBackPressed() {
 		Log.d("MainActivity", "kliknalem BACK BACK BACK");
 		if (this.mCommercePoiInformationView != null) {
@@ -1355,23 +1343,23 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	private void prepareAboutTripView(Cursor c) {
 		String leadTextColumn = null;
 		String textColumn = null;
-		switch ($SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode()[this.mCurrentTripMode.ordinal()]) {
-		case 1:
+		switch (this.mCurrentTripMode) {
+		case SINGLE:
 			leadTextColumn = "lead_single";
 			textColumn = "text_single";
 
 			break;
-		case 2:
+		case COUPLE:
 			leadTextColumn = "lead_couple";
 			textColumn = "text_couple";
 
 			break;
-		case 3:
+		case FRIENDS:
 			leadTextColumn = "lead_friends";
 			textColumn = "text_friends";
 
 			break;
-		case 4:
+		case FAMILY:
 			leadTextColumn = "lead_family";
 			textColumn = "text_family";
 
@@ -1404,21 +1392,20 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		// This second switch reuses textColumn for the preparation column. An unknown mode returns
 		// here after the 40 about text and listeners are already set, leaving the preparation and
 		// short texts unchanged.
-		switch (MainActivity.$SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode()[this.mCurrentTripMode
-				.ordinal()]) {
-		case 1:
+		switch (this.mCurrentTripMode) {
+		case SINGLE:
 			textColumn = "single";
 
 			break;
-		case 2:
+		case COUPLE:
 			textColumn = "couple";
 
 			break;
-		case 3:
+		case FRIENDS:
 			textColumn = "friends";
 
 			break;
-		case 4:
+		case FAMILY:
 			textColumn = "family";
 
 			break;
@@ -4508,23 +4495,23 @@ private void prepareGallery() {
     	try {
 	    	// If the text is shorter than 28 characters, substring throws after s is assigned, and
 	    	// the catch keeps the full uncut text.
-	    	switch ($SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode()[mCurrentTripMode.ordinal()]) {
-			case 1:
+	    	switch (mCurrentTripMode) {
+			case SINGLE:
 				s = c.getString(c.getColumnIndexOrThrow("text_single"));
 				s = s.substring(0, 28);
 	    		s+= "...";
 				break;
-			case 2:	
+			case COUPLE:	
 				s = c.getString(c.getColumnIndexOrThrow("text_couple"));
 				s = s.substring(0, 28);
 	    		s+= "...";
 				break;
-			case 3:
+			case FRIENDS:
 				s = c.getString(c.getColumnIndexOrThrow("text_fiends"));
 				s = s.substring(0, 28);
 	    		s+= "...";
 				break;
-			case 4:
+			case FAMILY:
 				s = c.getString(c.getColumnIndexOrThrow("text_family"));
 				s = s.substring(0, 28);
 	    		s+= "...";
