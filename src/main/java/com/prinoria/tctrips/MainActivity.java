@@ -2366,7 +2366,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 					// Taken before the camera starts, so the photo time passed on later is the
 					// moment the user tapped, not when the camera returned.
 					photoTimeStamp = System.currentTimeMillis();
-					startActivityForResult(intent,115);
+					startActivityForResult(intent,Constants.TAKE_PICTURE);
 					
 				}
 			});
@@ -2381,7 +2381,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		switch (requestCode) {
 		// Code 100 is the request code used when a poi screen returns. It hides the commercial poi
 		// views and the poi list, then shows the poi at the returned position.
-		case 100:
+		case Constants.AR_MODE_CODE:
 			if (data != null) {
 				// Defaults to position 0 when the extra is absent.
 				int poiPos = data.getExtras().getInt("poi-post-direction", 0);
@@ -2403,7 +2403,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				mSlidingDrawer.setVisibility(View.INVISIBLE);
 			}
 			break;
-		case 166:
+		case Constants.TAKE_PICTURE_POST:
 			// Forwards imageFileName and photoTimeStamp, which are set when the camera is started.
 			// This relies on the activity instance still holding them when the result comes back.
 			if(resultCode == Activity.RESULT_OK){
@@ -2417,7 +2417,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				b.putParcelable("loc", lastUserLocation);
 				i.putExtras(b);
 				i.putExtra("photo-time", photoTimeStamp);
-				startActivityForResult(i, 2326);
+				startActivityForResult(i, Constants.REFRESH_GALLERY);
 				}
 			
 			break;
@@ -2681,7 +2681,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 								+ imageFileName));
 
 				// Request code 115 identifies this camera capture when its result comes back.
-				startActivityForResult(i, 115);
+				startActivityForResult(i, Constants.TAKE_PICTURE);
 			}
 		});
 
@@ -2868,7 +2868,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 							// identifies the AR result.
 							i.putExtra("ar-mode", 2);
 							i.putExtra("_id", mCurrentCommercePoiId);
-							startActivityForResult(i, 100);
+							startActivityForResult(i, Constants.AR_MODE_CODE);
 						} else {
 
 							Builder builder = new AlertDialog.Builder(
@@ -3079,7 +3079,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 							i.putExtra("group-id", mCurrentGroupId);
 							i.putExtra("ar-mode", 2);
 							i.putExtra("_id", mCurrentCommercePoiId);
-							startActivityForResult(i, 100);
+							startActivityForResult(i, Constants.AR_MODE_CODE);
 						} else {
 							Builder builder = new AlertDialog.Builder(
 									MainActivity.this);
@@ -3540,7 +3540,7 @@ private void prepareGallery() {
 			   photoTimeStamp = System.currentTimeMillis();
 			   
 			   // 166: request code of the camera photo for the diary
-	           startActivityForResult(intent, 166);
+	           startActivityForResult(intent, Constants.TAKE_PICTURE_POST);
 			}
 		});
 		
