@@ -311,10 +311,11 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	private BroadcastReceiver mUpdateProgressBarReceiver = new UpdateProgressBarReceiver();
 	private BroadcastReceiver mUpdateProgressBarActionReceiver = new UpdateProgressBarActionReceiver();
     /**
-     * back_pos records which screen the user is on: 3 after the category map and 4 after the
-     * commerce POI map. It is public, so code outside this class can read or change it.
+     * back_pos records which screen the user is on: BACK_GUIDE_CATEGORY after the category map
+     * and BACK_TO_CPOI_INFO after the commerce POI map. It is public, so code outside this class
+     * can read or change it.
      */
-    public int back_pos = 0;
+    public int back_pos = Constants.BACK_HOME;
 
 	/**
 	 * Chooses between the commercial and regular POI tables in the directions handlers.
@@ -423,17 +424,17 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 						FlurryAgent.logEvent(i+"_"+"TM",articleParams);
 
-						back_pos=5;
+						back_pos=Constants.BACK_TRIP;
 					}else {
 						// From any other tab the click is marked as coming from the cloud, and
-						// back returns to position 7 instead of 5.
+						// back returns to BACK_CITY_MAP instead of BACK_TRIP.
 						cloudClicked = true;
-						back_pos=7;
+						back_pos=Constants.BACK_CITY_MAP;
 					}
 					showCommercePoiInformation(i);
 				} else {
 					if (tab == 1) {
-						back_pos=5;
+						back_pos=Constants.BACK_TRIP;
 						// This maps the POI id to its position in mPoiIdList. If the id occurs
 						// more than once the last match wins, and if it is absent position 0 is
 						// shown.
@@ -605,8 +606,8 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		mTabHost.getTabWidget().getChildAt(3).setOnClickListener(new View.OnClickListener() {  
 			@Override  
 			public void onClick(View v) {
-				// Opening the diary resets the back position to 0.
-				back_pos=0;
+				// Opening the diary resets the back position to BACK_HOME.
+				back_pos=Constants.BACK_HOME;
 				openAddPostFragment();
 			}  
 		});
@@ -747,7 +748,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		articleParams.put("Language", Locale.getDefault().getLanguage());
 		FlurryAgent.logEvent("OpenCityMap", articleParams);
 		
-		back_pos = 0;
+		back_pos = Constants.BACK_HOME;
 		System.gc();
 		// Markers for category "9" are loaded once and kept in the field, so reopening the tab
 		// reuses them.
@@ -804,7 +805,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		mGalleryLayout.setVisibility(View.GONE);
 		mHeaderLeftButton.setVisibility(View.VISIBLE);
 		this.mAndGift.setVisibility(View.VISIBLE);
-		back_pos = 0;
+		back_pos = Constants.BACK_HOME;
 		System.gc();
 		// No selection is passed, so the list shows every diary entry, not only those of the
 		// current trip or group.
@@ -983,7 +984,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		articleParams.put("Language", Locale.getDefault().getLanguage());
 
 		FlurryAgent.logEvent("OpenTripMap", articleParams);
-		back_pos = 0;
+		back_pos = Constants.BACK_HOME;
 		System.gc();
 
 		TextView ButtonRightCameraText = (TextView) this.mHeader.findViewById(R.id.right_top_photo_text);
@@ -1238,10 +1239,11 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		}
 		else
 		{
-			// back_pos selects which screen back returns to. Cases 5, 7 and 9 reset it to 0 so the
-			// next back press takes the default path.
+			// back_pos selects which screen back returns to. The BACK_TRIP, BACK_CITY_MAP and
+			// BACK_MY_INFO cases reset it to BACK_HOME so the next back press takes the default
+			// path.
 			switch (back_pos) {			
-				case 0: 
+				case Constants.BACK_HOME: 
 					// On a tab other than the first, back opens the menu. Only on tab 0 does it go
 					// to the shared back listener.
 					if (this.mTabHost.getCurrentTab() != 0) 
@@ -1249,9 +1251,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 					else
 						mBackButtonListener.onClick(null);
 					break;
-				case 1: (new AboutTripListener()).onClick(null); break;
-				case 2: (new AboutCityListener()).onClick(null); break;
-				case 3: 
+				case Constants.BACK_ABOUT_TRIP: (new AboutTripListener()).onClick(null); break;
+				case Constants.BACK_CITY_GUIDE: (new AboutCityListener()).onClick(null); break;
+				case Constants.BACK_GUIDE_CATEGORY: 
 					clearMapTab();
 					this.mTabHost.setCurrentTab(0);
 					this.mCategoryPoisView.setVisibility(0);
@@ -1260,11 +1262,11 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 					// those must have been saved by an earlier category selection.
 					listener_c.onItemClick(this.mCategoryParent, null, this.mCategoryPosition, 0L); 
 					break;
-				case 4: showCommercePoiInformation(mCurrentCommercePoiId); break;
-				case 5: (new PoiInformationBack()).onClick(null);
+				case Constants.BACK_TO_CPOI_INFO: showCommercePoiInformation(mCurrentCommercePoiId); break;
+				case Constants.BACK_TRIP: (new PoiInformationBack()).onClick(null);
 						mCategoryPoisListView.setVisibility(4);
-						// Case 5 relies on mCommercePoiInformationView being non-null. Unlike the
-						// top of this method, it is not checked here.
+						// This case relies on mCommercePoiInformationView being non-null. Unlike
+						// the top of this method, it is not checked here.
 						mCommercePoiInformationView.setVisibility(4);
 						mCommercePoiInformationView.findViewById(R.id.cpoi_address).setVisibility(4);
 						mCommercePoiInformationView.findViewById(R.id.cpoi_description).setVisibility(4);
@@ -1273,11 +1275,11 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 						mCommercePoiInformationView.findViewById(R.id.cinfo).setVisibility(4);
 						mCommercePoiInformationView.findViewById(R.id.cimage_count).setVisibility(4);
 						mCommercePoiInformationView.findViewById(R.id.czoom).setVisibility(4);
-						back_pos = 0;
+						back_pos = Constants.BACK_HOME;
 					break;
 					
-				case 6: (new PoiInformationBack()).onClick(null); showPoiInformation(mCurrentPoiPos); break;
-				case 7: 
+				case Constants.BACK_POI_INFORMATION: (new PoiInformationBack()).onClick(null); showPoiInformation(mCurrentPoiPos); break;
+				case Constants.BACK_CITY_MAP: 
 					if(mCategoryPoisListView.getVisibility()==View.VISIBLE)
 					{
 						this.mapListCityMapButton.setText(getString(R.string.List));
@@ -1292,12 +1294,12 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 					// before hiding. 4 is View.INVISIBLE.
 					if(mStartMapView.findViewById(R.id.slider_handlea)!=null)
 						mStartMapView.findViewById(R.id.slider_handlea).setVisibility(4);
-					back_pos = 0;
+					back_pos = Constants.BACK_HOME;
 					break;
 				
-				case 8: showBottomBar(); mBackButtonListener.onClick(null);  break;
+				case Constants.BACK_DEFAULT: showBottomBar(); mBackButtonListener.onClick(null);  break;
 					
-				case 9: back_pos = 0; openAddPostFragment(); break;
+				case Constants.BACK_MY_INFO: back_pos = Constants.BACK_HOME; openAddPostFragment(); break;
 					
 					default: showBottomBar(); mBackButtonListener.onClick(null); break;
 			}
@@ -3549,8 +3551,8 @@ private void prepareGallery() {
 			 
             @Override
             public void onClick(View arg0) {
-            	// back_pos 9 marks that the gallery tab content was replaced by a fragment.
-            	back_pos = 9;
+            	// BACK_MY_INFO marks that the gallery tab content was replaced by a fragment.
+            	back_pos = Constants.BACK_MY_INFO;
     	        FragmentManager fragmentManager = getSupportFragmentManager();
     	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             	NicePlacesFragment login_fragment = new NicePlacesFragment();
@@ -3567,7 +3569,7 @@ private void prepareGallery() {
 			 
             @Override
             public void onClick(View arg0) {
-            	back_pos = 9;
+            	back_pos = Constants.BACK_MY_INFO;
     	        FragmentManager fragmentManager = getSupportFragmentManager();
     	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             	EventsFragment login_fragment = new EventsFragment();
@@ -3585,7 +3587,7 @@ private void prepareGallery() {
 			 
             @Override
             public void onClick(View arg0) {
-            	back_pos = 9;
+            	back_pos = Constants.BACK_MY_INFO;
     	        FragmentManager fragmentManager = getSupportFragmentManager();
     	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             	OnlyNowActivity login_fragment = new OnlyNowActivity();
@@ -7490,8 +7492,8 @@ private void prepareGallery() {
 	private class AboutCityListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-            // Leaving for a top-level tab resets the back-navigation depth to 0.
-            back_pos = 0;
+            // Leaving for a top-level tab resets the back-navigation depth to BACK_HOME.
+            back_pos = Constants.BACK_HOME;
 			mTabHost.setCurrentTab(0);
 			// The tab content is pointed at the about-city view, but that view is hidden right
 			// after. The category list is what the user actually sees.
@@ -7522,7 +7524,7 @@ private void prepareGallery() {
     private class AboutTripListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            back_pos = 0;
+            back_pos = Constants.BACK_HOME;
 
             // Switches the tab content before changing visibility, so the about-trip view is the
             // one shown when the tab is selected below.
@@ -7568,7 +7570,7 @@ private void prepareGallery() {
 			// the user has filtered the list.
 			list_counter = 1;
 			mAboutCityView.setVisibility(View.GONE);
-			back_pos = 2;
+			back_pos = Constants.BACK_CITY_GUIDE;
 			mAndGift.setVisibility(View.VISIBLE);
 			mHeaderLeftButton.setVisibility(View.VISIBLE);
 			mCategoryParent = parent;
@@ -7879,14 +7881,14 @@ private void prepareGallery() {
 			// Tab 0 only records the back position. Tabs 1 and 2 also log an analytics event with
 			// the user's location.
 			if (mTabHost.getCurrentTab() == 0) {
-				back_pos = 3;
+				back_pos = Constants.BACK_GUIDE_CATEGORY;
 
 			} else if (mTabHost.getCurrentTab() == 1) {
 
 				clearMapTab();
 
 
-				back_pos = 6;
+				back_pos = Constants.BACK_POI_INFORMATION;
 				String lat = "";
 				String lng = "";
 				Map<String, String> articleParams = new HashMap<String, String>();
@@ -7982,9 +7984,9 @@ private void prepareGallery() {
 			// This overrides the back position set above, so leaving the detail view returns to
 			// the tab that opened it.
 			if (mTabHost.getCurrentTab() == 1) {
-				back_pos = 5;
+				back_pos = Constants.BACK_TRIP;
 			} else if (mTabHost.getCurrentTab() == 2) {
-				back_pos = 7;
+				back_pos = Constants.BACK_CITY_MAP;
 
 			}
 
@@ -8044,9 +8046,9 @@ private void prepareGallery() {
 							builder.show();
 
 							if (mTabHost.getCurrentTab() == 1) {
-								back_pos = 5;
+								back_pos = Constants.BACK_TRIP;
 							} else if (mTabHost.getCurrentTab() == 2) {
-								back_pos = 7;
+								back_pos = Constants.BACK_CITY_MAP;
 							}
 						} else {
 							Intent i = new Intent(MainActivity.this,
@@ -8113,15 +8115,15 @@ private void prepareGallery() {
 
 	private class CityMapCategoryListener implements View.OnClickListener{
 		/**
-		 * This shows the map tab filtered by categoryFromCategoryListId and sets back_pos to 3.
-		 * The List button is wired to mLeftButtonCityMapListener, so it switches back to the list
-		 * view.
+		 * This shows the map tab filtered by categoryFromCategoryListId and sets back_pos to
+		 * BACK_GUIDE_CATEGORY. The List button is wired to mLeftButtonCityMapListener, so it
+		 * switches back to the list view.
 		 */
 		public void onClick(View v){
 			
 			clearMenuTab();
 			clearMapTab();
-	        back_pos=3;
+	        back_pos=Constants.BACK_GUIDE_CATEGORY;
 	        mStartMapView.findViewById(R.id.categories_bar).setVisibility(View.VISIBLE);
 	        mSlidingDrawer.setVisibility(View.INVISIBLE);
 	        mCategoryView.setVisibility(View.GONE);
@@ -8167,11 +8169,11 @@ private void prepareGallery() {
 
 		/**
 		 * This opens the map on the commerce POI stored in mCurrentCommercePoiId and sets back_pos
-		 * to 4. The id must already be set before this runs.
+		 * to BACK_TO_CPOI_INFO. The id must already be set before this runs.
 		 */
 		public void onClick(View v){
 			
-			back_pos=4;
+			back_pos=Constants.BACK_TO_CPOI_INFO;
 			
 	        mSlidingDrawer.setVisibility(View.INVISIBLE);
 	        mAboutCityView.setVisibility(View.INVISIBLE);
@@ -8501,8 +8503,8 @@ private void prepareGallery() {
 	private class DiaryListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			back_pos = 0;
-			// back_pos is reset to 0 here and on every tab change.
+			back_pos = Constants.BACK_HOME;
+			// back_pos is reset to BACK_HOME here and on every tab change.
 			System.gc();
 			SQLiteDatabase DB = openOrCreateDatabase("tctrips_database",
 					SQLiteDatabase.OPEN_READWRITE, null);
@@ -8562,7 +8564,7 @@ private void prepareGallery() {
 
 		@Override
 		public void onTabChanged(String tabId) {
-			back_pos = 0;
+			back_pos = Constants.BACK_HOME;
 
 			System.gc();
 
@@ -9170,7 +9172,7 @@ private void prepareGallery() {
 			clearMapTab();
 			mHeaderLeftButton.setVisibility(View.VISIBLE);
 
-			back_pos = 0;
+			back_pos = Constants.BACK_HOME;
 			
 			if (isOnline()) {
 				// internet connection is available and download the city list
@@ -9724,7 +9726,7 @@ private void prepareGallery() {
 
         @Override
         public void onClick(final View v) {
-            back_pos = 0;
+            back_pos = Constants.BACK_HOME;
             System.gc();
 
             Cursor diaryCursor = getContentResolver().query(
@@ -9907,8 +9909,8 @@ private void prepareGallery() {
         @Override
         public void onClick(View view) {
             // back_pos records which screen the back handling should return to. The city map
-            // toggle sets it to 7, and the about screens set it to 1.
-            back_pos = 7;
+            // toggle sets it to BACK_CITY_MAP, and the about screens set it to BACK_ABOUT_TRIP.
+            back_pos = Constants.BACK_CITY_MAP;
             // Switches between the map and the list. The button text always names the mode the
             // user can switch to next.
             if (mCityMapView.getVisibility() == View.VISIBLE) {
@@ -9931,7 +9933,7 @@ private void prepareGallery() {
         @Override
         public void onClick(View view) {
 
-            back_pos = 1;
+            back_pos = Constants.BACK_ABOUT_TRIP;
             mTab1.setContent(m40AboutTripView.getId());
 
             mTripRatingView.setVisibility(View.INVISIBLE);
@@ -9957,7 +9959,7 @@ private void prepareGallery() {
     private class new40PrepareListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            back_pos = 1;
+            back_pos = Constants.BACK_ABOUT_TRIP;
             // The tab's content is the about-trip view, while the view made visible is the prepare
             // view.
             mTab1.setContent(mAboutTripView.getId());
