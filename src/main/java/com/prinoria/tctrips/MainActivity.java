@@ -2323,9 +2323,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 					// offer directions only when the user is close enough to the poi
 				 if(lastUserLocation != null){
 
-					// distanceTo returns meters, so 500000 is 500 km. With no stored user
-					// location, the directions button stays hidden.
-					if(lastUserLocation.distanceTo(poiDistance) < 500000)
+					// distanceTo returns meters, so GDirDistance (500000) is 500 km. With no stored
+					// user location, the directions button stays hidden.
+					if(lastUserLocation.distanceTo(poiDistance) < Constants.GDirDistance)
 						googleDir.setVisibility(View.VISIBLE);
 
 
@@ -2857,7 +2857,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 						mSlidingDrawer.setVisibility(View.VISIBLE);
 
 						if (lastUserLocation != null
-								&& lastUserLocation.distanceTo(poiDistance) < 10000) {
+								&& lastUserLocation.distanceTo(poiDistance) < Constants.ArDistance) {
 
 							Intent i = new Intent(MainActivity.this, AR.class);
 							i.putExtra("poi-number", mCurrentPoiPos);
@@ -3073,7 +3073,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 						mSlidingDrawer.setVisibility(View.VISIBLE);
 
 						if (lastUserLocation != null
-								&& lastUserLocation.distanceTo(poiDistance) < 10000) {
+								&& lastUserLocation.distanceTo(poiDistance) < Constants.ArDistance) {
 							Intent i = new Intent(MainActivity.this, AR.class);
 							i.putExtra("poi-number", mCurrentPoiPos);
 							Log.d("MainActivity", "poid id = " + mCurrentPoiPos);
@@ -4956,7 +4956,7 @@ private void prepareGallery() {
 
 			// AR mode is only offered within 10 km, and only when a user location is known. For
 			// example, 9 999 m opens AR, while 10 000 m shows the distance message.
-			if (lastUserLocation != null &&  lastUserLocation.distanceTo(poiDistance) < 10000.0f) {
+			if (lastUserLocation != null &&  lastUserLocation.distanceTo(poiDistance) < Constants.ArDistance) {
 
 				Intent i = new Intent(MainActivity.this, com.prinoria.tctrips.activity.AR.class);
 				i.putExtra("poi-number", mCurrentPoiPos);
@@ -7089,9 +7089,9 @@ private void prepareGallery() {
             // The search radius grows with list_counter in steps of 750 m: 1 gives 750, 2 gives
             // 1500 and 3 gives 2250. At 4 (3000) or at 0 it widens to 500000 m, and the counter
             // restarts at 0.
-            int maxDistance = list_counter*750;
+            int maxDistance = list_counter*Constants.LIST_DISTANCE;
 
-            if(maxDistance == 0 || maxDistance >= 3000) {
+            if(maxDistance == 0 || maxDistance >= Constants.LIST_MAX_DISTANCE) {
                 maxDistance = 500000;
                 list_counter = 0;
             }
@@ -7117,7 +7117,7 @@ private void prepareGallery() {
 
                 // When the query returns fewer than 20 rows, every row is kept whatever the
                 // radius.
-                if (meters < maxDistance || cCategory.getCount() < 20) {
+                if (meters < maxDistance || cCategory.getCount() < Constants.LIST_MIN_COUNT) {
                     name = cCategory.getString(cCategory.getColumnIndex("name"));
                     distance = String.valueOf(meters);
                     // The key is the row's index in celement_list, so sorting by value yields list
@@ -7187,7 +7187,7 @@ private void prepareGallery() {
             // Paging works in blocks of 20 rows: counter 1 shows 20 and counter 2 shows 40. Once
             // the block reaches the row count, or the counter is 0, all rows are shown and the
             // counter restarts at 0.
-            int maxCount = list_counter*20;
+            int maxCount = list_counter*Constants.LIST_MIN_COUNT;
 
             if(maxCount == 0 || maxCount >= cCategory.getCount()) {
                 maxCount = cCategory.getCount();
@@ -8817,7 +8817,7 @@ private void prepareGallery() {
 					c.close();
 				}
 				if (lastUserLocation != null && mCurrentPoiPos < mPoiIdList.size()
-						&& lastUserLocation.distanceTo(poiDistance) < 10000 && !isAirplaneModeOn(MainActivity.this
+						&& lastUserLocation.distanceTo(poiDistance) < Constants.ArDistance && !isAirplaneModeOn(MainActivity.this
 						.getApplicationContext())) {
 					mBackButtonListener = new DefaultBack();
 					Intent i = new Intent(MainActivity.this, AR.class);
@@ -9359,7 +9359,7 @@ private void prepareGallery() {
 			}
 
 			if (lastKnownLocation != null
-					&& lastKnownLocation.distanceTo(poiLocation) < 50) {
+					&& lastKnownLocation.distanceTo(poiLocation) < Constants.MaxDistanceToPoi) {
 				if (mCurrentPoiPos < mPoiIdList.size()) {
 					mPoiRouteView.setVisibility(View.INVISIBLE);
 					showPoiInformation(mCurrentPoiPos);
