@@ -1478,7 +1478,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 		TextView tripModeText = (TextView) this.mTripView
 				.findViewById(R.id.trip_type_text);
-		switch (3) {
+		switch (Constants.CURRENT_TRIP_TYPE) {
 		case 2:
 			tripModeText.setText(R.string.city_play_trip);
 			break;
@@ -1883,7 +1883,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 				// Only type 3 trips can open inside the app; every other type goes straight to its
 				// store link.
-				if (moreTripsListItemDto.getTripType() != 3) {
+				if (moreTripsListItemDto.getTripType() != Constants.CURRENT_TRIP_TYPE) {
 
 					// other trip types are opened in Google Play
 					startGooglePlay(moreTripsListItemDto.getMarketUrl());
@@ -1906,7 +1906,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 									// Only city 1 can be switched inside the app; for trips of
 									// other cities the store link is always used.
-									if(1==mSelectedCity){
+									if(Constants.CURRENT_CITY_ID==mSelectedCity){
 										
 										//guideVersionTrip is true if the user selected Guide version
 										boolean guideVersionTrip = moreTripsListItemDto.isGuide();
@@ -6269,8 +6269,8 @@ private void prepareGallery() {
 	public void postAddUserTrip() {
 		HashMap<String, String> data = new HashMap<String, String>();
 			data.put("email", getUserUniqueId());
-			data.put("city_id", String.valueOf(1L));
-			data.put("trip_idapp", ".waw.gift");
+			data.put("city_id", String.valueOf(Constants.CURRENT_CITY_ID));
+			data.put("trip_idapp", Constants.APP_IDENTITY);
 
 			AsyncHttpPostUtils asyncHttpPostUtils = new AsyncHttpPostUtils(data);
 			asyncHttpPostUtils.setSendingData(true);
@@ -6362,7 +6362,7 @@ private void prepareGallery() {
 	public void postGetUserTrips() {
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("email", getUserUniqueId());
-		data.put("city_id", String.valueOf(1L));
+		data.put("city_id", String.valueOf(Constants.CURRENT_CITY_ID));
 
 		AsyncHttpPostUtils aSyncHttpPostUtils = new AsyncHttpPostUtils(data);
 		aSyncHttpPostUtils.setSendingData(false);
@@ -6471,7 +6471,7 @@ private void prepareGallery() {
 		temp.setName(tripName);
 		temp.setVoice(false);
 		temp.setGuide(true);
-		temp.setTripType(3);
+		temp.setTripType(Constants.CURRENT_TRIP_TYPE);
 
 		if (mCurrentTripMode.equals(TripMode.SINGLE) && tripType==0)
 		{
@@ -9210,7 +9210,7 @@ private void prepareGallery() {
 
 						// Preselects the spinner entry with value 1 once the adapter holds the
 						// downloaded items; calling it earlier would find nothing.
-						SelectSpinnerItemByValue(selectCitySpinner, 1);
+						SelectSpinnerItemByValue(selectCitySpinner, Constants.CURRENT_CITY_ID);
 
 					}
 
