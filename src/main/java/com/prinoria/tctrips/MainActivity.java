@@ -1163,7 +1163,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 			RelativeLayout rl_way_to = (RelativeLayout) this.mCommercePoiInformationView
 					.findViewById(R.id.rl_way_to);
 			// The "way to" panel is removed on every back press, whatever back_pos is.
-			rl_way_to.setVisibility(8);
+			rl_way_to.setVisibility(View.GONE);
 		}
 		
 		// A position equal to the list size is one past the last POI, so it is pulled back to the
@@ -1200,29 +1200,29 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		TextView tripTips2 = (TextView) this.mStartMapView
 				.findViewById(R.id.tripTips);
 
-		// 8 is View.GONE. Every back press hides the direction, cancel, tips and rating controls
-		// on both the POI view and the start map view.
-		tripDesc.setVisibility(8);
-		googleDir.setVisibility(8);
-		arDir.setVisibility(8);
-		cancel.setVisibility(8);
-		tripTips.setVisibility(8);
+		// Every back press hides the direction, cancel, tips and rating controls on both the POI
+		// view and the start map view.
+		tripDesc.setVisibility(View.GONE);
+		googleDir.setVisibility(View.GONE);
+		arDir.setVisibility(View.GONE);
+		cancel.setVisibility(View.GONE);
+		tripTips.setVisibility(View.GONE);
 
-		tripDesc2.setVisibility(8);
-		googleDir2.setVisibility(8);
-		arDir2.setVisibility(8);
-		cancel2.setVisibility(8);
-		tripTips2.setVisibility(8);
+		tripDesc2.setVisibility(View.GONE);
+		googleDir2.setVisibility(View.GONE);
+		arDir2.setVisibility(View.GONE);
+		cancel2.setVisibility(View.GONE);
+		tripTips2.setVisibility(View.GONE);
 
-		this.tripRateHeader.setVisibility(8);
-		this.tripRatingYes.setVisibility(8);
-		this.tripRatingNo.setVisibility(8);
+		this.tripRateHeader.setVisibility(View.GONE);
+		this.tripRatingYes.setVisibility(View.GONE);
+		this.tripRatingNo.setVisibility(View.GONE);
 
 		if (this.mCommercePoiInformationView != null) {
 			RelativeLayout bottom_bar = (RelativeLayout) this.mCommercePoiInformationView
 					.findViewById(R.id.bottom_bar);
-			// 0 is View.VISIBLE. The commerce bottom bar is restored whenever that view exists.
-			bottom_bar.setVisibility(0);
+			// The commerce bottom bar is restored whenever that view exists.
+			bottom_bar.setVisibility(View.VISIBLE);
 		}
 
 		
@@ -1235,7 +1235,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		// back_pos.
 		if (this.mTabHost.getCurrentTabTag().equals("Gallery")) {
 			this.mTabHost.setCurrentTab(0);
-			this.mSlidingDrawer.setVisibility(4);
+			this.mSlidingDrawer.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
@@ -1256,7 +1256,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				case Constants.BACK_GUIDE_CATEGORY: 
 					clearMapTab();
 					this.mTabHost.setCurrentTab(0);
-					this.mCategoryPoisView.setVisibility(0);
+					this.mCategoryPoisView.setVisibility(View.VISIBLE);
 					CategoriesListListener listener_c = new CategoriesListListener();
 					// This re-runs the category click with the stored parent and position, so
 					// those must have been saved by an earlier category selection.
@@ -1264,17 +1264,17 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 					break;
 				case Constants.BACK_TO_CPOI_INFO: showCommercePoiInformation(mCurrentCommercePoiId); break;
 				case Constants.BACK_TRIP: (new PoiInformationBack()).onClick(null);
-						mCategoryPoisListView.setVisibility(4);
+						mCategoryPoisListView.setVisibility(View.INVISIBLE);
 						// This case relies on mCommercePoiInformationView being non-null. Unlike
 						// the top of this method, it is not checked here.
-						mCommercePoiInformationView.setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cpoi_address).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cpoi_description).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cpoi_name).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cgesture_view).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cinfo).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cimage_count).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.czoom).setVisibility(4);
+						mCommercePoiInformationView.setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cpoi_address).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cpoi_description).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cpoi_name).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cgesture_view).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cinfo).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cimage_count).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.czoom).setVisibility(View.INVISIBLE);
 						back_pos = Constants.BACK_HOME;
 					break;
 					
@@ -1283,17 +1283,17 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 					if(mCategoryPoisListView.getVisibility()==View.VISIBLE)
 					{
 						this.mapListCityMapButton.setText(getString(R.string.List));
-						mCityMapView.setVisibility(0);
-						mCategoryPoisListView.setVisibility(4);  
+						mCityMapView.setVisibility(View.VISIBLE);
+						mCategoryPoisListView.setVisibility(View.INVISIBLE);  
 					}else
 					{
 						this.mapListCityMapButton.setText(getString(R.string.List));
 						(new CommercePoiInformationBack()).onClick(null);
 					}
 					// The handle may not exist in this layout, so it is looked up and checked
-					// before hiding. 4 is View.INVISIBLE.
+					// before hiding.
 					if(mStartMapView.findViewById(R.id.slider_handlea)!=null)
-						mStartMapView.findViewById(R.id.slider_handlea).setVisibility(4);
+						mStartMapView.findViewById(R.id.slider_handlea).setVisibility(View.INVISIBLE);
 					back_pos = Constants.BACK_HOME;
 					break;
 				
