@@ -476,11 +476,11 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 		mHeaderText = (TextView) mHeader.findViewById(R.id.header_text);
 
-		mTripView = (View) findViewById(R.id.trip_tab);
-		mPostView = (View) findViewById(R.id.gallery_tab);
+		mTripView = findViewById(R.id.trip_tab);
+		mPostView = findViewById(R.id.gallery_tab);
 		mPostView.setVisibility(View.GONE);
 
-		mStartMapView = (View) findViewById(R.id.start_map_tab);
+		mStartMapView = findViewById(R.id.start_map_tab);
 		mStartMapView.setVisibility(View.INVISIBLE);
 		mStartMapView.findViewById(R.id.map_bottom_bar).setVisibility(View.INVISIBLE);
 		mStartMapView.findViewById(R.id.categories_bar).setVisibility(View.INVISIBLE);
@@ -488,53 +488,53 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		// This is the same start_map_tab view as mStartMapView, so both fields control one view
 		// and the trip map and city map tabs share it. The tabs differ only in which bars and
 		// markers the open methods show.
-		mCityMapView = (View) findViewById(R.id.start_map_tab);
+		mCityMapView = findViewById(R.id.start_map_tab);
 		mCityMapView.setVisibility(View.INVISIBLE);
 		mCityMapView.findViewById(R.id.map_bottom_bar).setVisibility(View.INVISIBLE);
 
-		mAboutTripView = (View) findViewById(R.id.about_trip_tab);
+		mAboutTripView = findViewById(R.id.about_trip_tab);
 		mAboutTripView.setVisibility(View.INVISIBLE);
 
-		m40AboutTripView = (View) findViewById(R.id.about40_trip_tab);
+		m40AboutTripView = findViewById(R.id.about40_trip_tab);
 		m40AboutTripView.setVisibility(View.INVISIBLE);
 
-		m40PrepareTripView = (View) findViewById(R.id.prepare40_trip_tab);
+		m40PrepareTripView = findViewById(R.id.prepare40_trip_tab);
 		m40PrepareTripView.setVisibility(View.INVISIBLE);
 
-		mAboutCityView = (View) findViewById(R.id.about_city_tab);
+		mAboutCityView = findViewById(R.id.about_city_tab);
 		mAboutCityView.setVisibility(View.INVISIBLE);
 
-		mCategoryView = (View) findViewById(R.id.categories_tab);
+		mCategoryView = findViewById(R.id.categories_tab);
 		mCategoryView.setVisibility(View.INVISIBLE);
 
-		mCategoryPoisView = (View) findViewById(R.id.category_pois_tab);
+		mCategoryPoisView = findViewById(R.id.category_pois_tab);
 		mCategoryPoisView.setVisibility(View.INVISIBLE);
 
-		mCategoryPoisListView = (View) findViewById(R.id.category_pois_list_tab);
+		mCategoryPoisListView = findViewById(R.id.category_pois_list_tab);
 		mCategoryPoisListView.setVisibility(View.INVISIBLE);
 
-		mPreparationToTripView = (View) findViewById(R.id.preparation_to_trip_tab);
+		mPreparationToTripView = findViewById(R.id.preparation_to_trip_tab);
 		mPreparationToTripView.setVisibility(View.INVISIBLE);
 
-		mMoreTripsView = (View) findViewById(R.id.more_trips_tab);
+		mMoreTripsView = findViewById(R.id.more_trips_tab);
 		mMoreTripsView.setVisibility(View.INVISIBLE);
 
-		mTripRatingView = (View) findViewById(R.id.trip_rating_tab);
+		mTripRatingView = findViewById(R.id.trip_rating_tab);
 		mTripRatingView.setVisibility(View.INVISIBLE);
 
-		mPoiInformationView = (View) findViewById(R.id.poi_information_tab);
+		mPoiInformationView = findViewById(R.id.poi_information_tab);
 		mPoiInformationView.setVisibility(View.INVISIBLE);
 
-		mCommercePoiInformationView = (View) findViewById(R.id.commercepoi_information_tab);
+		mCommercePoiInformationView = findViewById(R.id.commercepoi_information_tab);
 		mCommercePoiInformationView.setVisibility(View.INVISIBLE);
 
-		mQuestionView = (View) findViewById(R.id.question_tab);
+		mQuestionView = findViewById(R.id.question_tab);
 		mQuestionView.setVisibility(View.INVISIBLE);
 
-		mBuyView = (View) findViewById(R.id.buy_tab);
+		mBuyView = findViewById(R.id.buy_tab);
 		mBuyView.setVisibility(View.INVISIBLE);
 
-		mPoiRouteView = (View) findViewById(R.id.poi_route_tab);
+		mPoiRouteView = findViewById(R.id.poi_route_tab);
 		mPoiRouteView.setVisibility(View.INVISIBLE);
 
 		mSlidingDrawer=(SlidingDrawer) findViewById(R.id.slider);
@@ -542,7 +542,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		mSlidingList=(ListView) findViewById(R.id.slider_list);
 		mSlidingList.setOnItemClickListener(new PoiListListener());
 
-		mProgressBarLayout =(View)  findViewById(R.id.progress_bar_layout);
+		mProgressBarLayout = findViewById(R.id.progress_bar_layout);
 
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 
@@ -2524,7 +2524,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		// With no images there is nothing to zoom, so tapping does nothing.
 		if (!mFlipperImages.isEmpty()) {
 			String imagePath = 
-					(String) mFlipperImages.get(flipper.getDisplayedChild()).second;
+					mFlipperImages.get(flipper.getDisplayedChild()).second;
 			Intent i = new Intent(this, PoiInfoPitchZoomActivity.class);
 			i.putExtra("path", imagePath);
 			i.putExtra("gallery_flag", false);
@@ -3175,9 +3175,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  	
-			((ImageButton) mStartMapView.findViewById(R.id.button1)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button1).setVisibility(ImageView.VISIBLE); 
 		} else {
-			((ImageButton) mStartMapView.findViewById(R.id.button1)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button1).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(4)){
@@ -3190,9 +3190,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button2)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button2).setVisibility(ImageView.VISIBLE); 
 		} else {	
-		((ImageButton) mStartMapView.findViewById(R.id.button2)).setVisibility(ImageView.GONE); 
+		mStartMapView.findViewById(R.id.button2).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(5)){
@@ -3205,9 +3205,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button3)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button3).setVisibility(ImageView.VISIBLE); 
 		} else {	
-			((ImageButton) mStartMapView.findViewById(R.id.button3)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button3).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(3)){
@@ -3220,9 +3220,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button4)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button4).setVisibility(ImageView.VISIBLE); 
 		} else {	
-			((ImageButton) mStartMapView.findViewById(R.id.button4)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button4).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(1)){
@@ -3235,9 +3235,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button5)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button5).setVisibility(ImageView.VISIBLE); 
 		} else {	
-			((ImageButton) mStartMapView.findViewById(R.id.button5)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button5).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(6)){
@@ -3250,9 +3250,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button6)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button6).setVisibility(ImageView.VISIBLE); 
 		} else {	
-				((ImageButton) mStartMapView.findViewById(R.id.button6)).setVisibility(ImageView.GONE); 
+				mStartMapView.findViewById(R.id.button6).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(7)){
@@ -3265,9 +3265,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button7)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button7).setVisibility(ImageView.VISIBLE); 
 		} else {	
-				((ImageButton) mStartMapView.findViewById(R.id.button7)).setVisibility(ImageView.GONE); 
+				mStartMapView.findViewById(R.id.button7).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(9)){
@@ -3279,9 +3279,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		          categoryFromCategoryListId = "9";
 				  }
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button8)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button8).setVisibility(ImageView.VISIBLE); 
 		} else {	
-			((ImageButton) mStartMapView.findViewById(R.id.button8)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button8).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(8)){
@@ -3295,9 +3295,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		
 			  });  
 			
-			((ImageButton) mStartMapView.findViewById(R.id.button9)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button9).setVisibility(ImageView.VISIBLE); 
 		} else {	
-			((ImageButton) mStartMapView.findViewById(R.id.button9)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button9).setVisibility(ImageView.GONE); 
 		}
 	}
 
@@ -3309,13 +3309,13 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	 */
 	private void switchMarkers(ImageView from, View v) {
 		if(from != null){
-			ViewGroup.LayoutParams lpf = (ViewGroup.LayoutParams) from.getLayoutParams();
+			ViewGroup.LayoutParams lpf = from.getLayoutParams();
 			lpf.height = (int) (lpf.height/1.3);
 			lpf.width = (int) (lpf.width/1.3);
 			from.setLayoutParams(lpf);
 		}
 		if(v != null){
-			ViewGroup.LayoutParams lpt = (ViewGroup.LayoutParams) v.getLayoutParams();
+			ViewGroup.LayoutParams lpt = v.getLayoutParams();
 			lpt.height = (int) (lpt.height*1.3);
 			lpt.width = (int) (lpt.width*1.3);
 			v.setLayoutParams(lpt);
@@ -3332,7 +3332,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	 */
 	private void switchMarkers(ImageView from) {
 		if(from != null){
-			ViewGroup.LayoutParams lpf = (ViewGroup.LayoutParams) from.getLayoutParams();
+			ViewGroup.LayoutParams lpf = from.getLayoutParams();
 			lpf.height = (int) (lpf.height/1.3);
 			lpf.width = (int) (lpf.width/1.3);
 			from.setLayoutParams(lpf);
@@ -3346,7 +3346,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	 */
 	private void switchMarkers(ImageView from, String id1) {
 		if(from != null){
-			ViewGroup.LayoutParams lpf = (ViewGroup.LayoutParams) from.getLayoutParams();
+			ViewGroup.LayoutParams lpf = from.getLayoutParams();
 			lpf.height = (int) (lpf.height/1.3);
 			lpf.width = (int) (lpf.width/1.3);
 			from.setLayoutParams(lpf);
@@ -3355,11 +3355,11 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		int resId = getResId(resName, R.id.class);
 		
 		ImageButton v = (ImageButton) mStartMapView.findViewById(resId);
-		ViewGroup.LayoutParams lpt = (ViewGroup.LayoutParams) v.getLayoutParams();
+		ViewGroup.LayoutParams lpt = v.getLayoutParams();
 		lpt.height = (int) (lpt.height*1.3);
 		lpt.width = (int) (lpt.width*1.3);
 		v.setLayoutParams(lpt);
-		category_marker = (ImageView) v;
+		category_marker = v;
 	}
 
 	/**
