@@ -1056,8 +1056,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	private String getDateTimeNow() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		String strDate = sdf.format(c.getTime());
-		return strDate;
+		return sdf.format(c.getTime());
 	}
 	
 	/**
@@ -4272,7 +4271,7 @@ private void prepareGallery() {
 		selection.append("=?");
 		// 9999 acts as the upper bound on pos, so every poi in the group and language is listed.
 		String[] selectionArgs = new String[] {Long.toString(mCurrentGroupId),
-				Integer.toString(9999), //printing all...
+				"9999", //printing all...
 				Locale.getDefault().getLanguage()};
 		
 		Cursor c = getContentResolver().query(Poi.CONTENT_URI, 
@@ -4635,7 +4634,7 @@ private void prepareGallery() {
         }
         // Requires more than three entries in P. Because the first point is appended again at the
         // end, this means at least three pois.
-        if((3)<P.size()){
+        if(3<P.size()){
 
             int fillColor = Color.BLACK;
             int strokeColor = Color.TRANSPARENT;
@@ -5507,9 +5506,8 @@ private void prepareGallery() {
 	public void showCurrentCommercePoiPopup() {
 		try {
 			if (mCommercePoiMap != null) {
-				int id = mCurrentCommercePoiId;
 				// A missing id gives null here. The resulting exception is caught and logged.
-				Marker m = mCommercePoiMap.get(String.valueOf(id));
+				Marker m = mCommercePoiMap.get(String.valueOf(mCurrentCommercePoiId));
 				m.showInfoWindow();
 			}
 		} catch (Exception e) {
@@ -5683,8 +5681,7 @@ private void prepareGallery() {
 
 		StringBuilder sb1 = new StringBuilder();
 		sb1.append("ac_id").append("=?");
-		String value1 = categoryId;
-		String[] args1 = { value1 };
+		String[] args1 = { categoryId };
 
 		Cursor c = getContentResolver().query(CommercialPoi.CONTENT_URI,
 				CommercialPoi.PROJECTION, sb1.toString(), args1, null);
@@ -5712,8 +5709,7 @@ private void prepareGallery() {
 
 				StringBuilder sb2 = new StringBuilder();
 				sb2.append("_id").append("=?");
-				String value2 = id;
-				String[] args2 = { value2 };
+				String[] args2 = { id };
 				Cursor c1 = getContentResolver().query(
 						RestaurationDetails.CONTENT_URI,
 						RestaurationDetails.PROJECTION, sb2.toString(), args2,
@@ -5773,8 +5769,7 @@ private void prepareGallery() {
 		if (catId.equals("0") || catId.equals("9")) {
 			StringBuilder sb1 = new StringBuilder();
 			sb1.append("ac_id").append("=?");
-			String value1 = "9";
-			String[] args1 = { value1 };
+			String[] args1 = { "9" };
 
 			Cursor c = getContentResolver().query(CommercialPoi.CONTENT_URI,
 					CommercialPoi.PROJECTION, sb1.toString(), args1, null);
@@ -6406,8 +6401,7 @@ private void prepareGallery() {
 		// UUID string.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32));
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 
 	}
 
@@ -6418,17 +6412,14 @@ private void prepareGallery() {
 	 */
 	public String getUserUniqueId() {
 		Account[] accounts;
-		String possibleEmail = "";
 		Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 		accounts = AccountManager.get(getApplicationContext()).getAccounts();
 		for (Account account : accounts) {
 			if (emailPattern.matcher(account.name).matches()) {
-				possibleEmail = account.name;
-				return possibleEmail;
+				return account.name;
 			}
 		}
-		possibleEmail = getDeviceUniqueId();
-		return possibleEmail;
+		return getDeviceUniqueId();
 	}
 
 /**
@@ -6690,7 +6681,7 @@ private void prepareGallery() {
 	 */
 	private ArrayList<String> filterSubCategories(String constraint, ArrayList<String> data, ArrayList<CommercialElement> listPoi)
 	{
-		String s = constraint.toString().toLowerCase();
+		String s = constraint.toLowerCase();
 		ArrayList<String> filteredCursor = new ArrayList<String>();
 		if (s.equals(""))
 		{
@@ -6701,7 +6692,7 @@ private void prepareGallery() {
 			for (int i = 0; i < data.size(); i++)
 			{
 				String dataNames = listPoi.get(Integer.parseInt(data.get(i))).description;
-				if (dataNames.toLowerCase().contains(s.toString()))
+				if (dataNames.toLowerCase().contains(s))
 				{
 					filteredCursor.add(data.get(i));
 				}
@@ -6717,7 +6708,7 @@ private void prepareGallery() {
 	 */
 	private ArrayList<String> filterCommercialPoiName(String constraint, ArrayList<String> data, ArrayList<CommercialElement> listPoi)
 	{
-		String s = constraint.toString().toLowerCase();
+		String s = constraint.toLowerCase();
 		ArrayList<String> filteredCursor = new ArrayList<String>();
 		if (s.equals(""))
 		{
@@ -6728,7 +6719,7 @@ private void prepareGallery() {
 			for (int i = 0; i < data.size(); i++)
 			{
 				String dataNames = listPoi.get(Integer.parseInt(data.get(i))).name;
-				if (dataNames.toLowerCase().contains(s.toString()))
+				if (dataNames.toLowerCase().contains(s))
 				{
 					filteredCursor.add(data.get(i));
 				}
@@ -7914,7 +7905,7 @@ private void prepareGallery() {
 				// before the map tab can open a POI.
 				articleParams.put("PoiId",
 						String.valueOf(mPoiIdList.get(mCurrentPoiPos)));
-				FlurryAgent.logEvent(String.valueOf(ID) + "_PI", articleParams);
+				FlurryAgent.logEvent(ID + "_PI", articleParams);
 
 			} else if (mTabHost.getCurrentTab() == 2 && !cloudClicked) {
 				String lat = "";
@@ -7937,7 +7928,7 @@ private void prepareGallery() {
 				articleParams.put("TripMode", mCurrentTripMode.toString());
 				articleParams.put("TripId", String.valueOf(mCurrentTripId));
 				articleParams.put("PoiId", String.valueOf(mCurrentCommercePoiId));
-				FlurryAgent.logEvent(String.valueOf(ID) + "_PI", articleParams);
+				FlurryAgent.logEvent(ID + "_PI", articleParams);
 
 			}
 
