@@ -7031,16 +7031,6 @@ private void prepareGallery() {
 		return celement_list;
 	}
 
-/*
- * This file holds one section of the MainActivity class. It covers the
- * commercial POI listing, distance sorting, restaurant VIP expiry checks,
- * session logging and the about-city and about-trip tab listeners.
- * Members used here but declared in other sections:
- *   private String getPoiOverlayDesForCommerce(Cursor c, int length)
- *   private Bitmap getBitmapForCommercialPoi(String cpoiId, String catId)
- *   private class DefaultBack implements View.OnClickListener
- */
-
 	public ArrayList<CommercialElement> getElseRestauration(String categoryId) {
         ArrayList<CommercialElement> celement_list = new ArrayList<CommercialElement>();
         // Reset on every call so the positions the caller reads always match the list returned by
