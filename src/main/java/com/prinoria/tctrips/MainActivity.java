@@ -681,10 +681,10 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 		String where = "group_id" + "=? and " + "lang"
 				+ "=?";
-		String[] wher_createda = new String[] {Long.toString(mCurrentGroupId),
+		String[] whereArgs = new String[] {Long.toString(mCurrentGroupId),
 				Locale.getDefault().getLanguage() };
 		Cursor c =  MainActivity.this.getContentResolver().query(
-				Poi.CONTENT_URI, Poi.PROJECTION, where, wher_createda,
+				Poi.CONTENT_URI, Poi.PROJECTION, where, whereArgs,
 				"pos ASC");
 
 		int i = 0;
