@@ -2450,16 +2450,16 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	private void uploadPhoto(String imagePath) {}
 
 	private void prepareAboutCityView(Cursor c) {
-		TextView oboutTripText = (TextView) mAboutCityView
+		TextView aboutCityText = (TextView) mAboutCityView
 				.findViewById(R.id.about_city_text);
-		oboutTripText.setMovementMethod(new ScrollingMovementMethod());
+		aboutCityText.setMovementMethod(new ScrollingMovementMethod());
 
-		oboutTripText.setText(c.getString(c.getColumnIndexOrThrow("description")));
+		aboutCityText.setText(c.getString(c.getColumnIndexOrThrow("description")));
 		
-		TextView oboutCityTitle = (TextView) mCategoryView
+		TextView categoryCityTitle = (TextView) mCategoryView
 				.findViewById(R.id.about_city_title);
-		oboutCityTitle.setMovementMethod(new ScrollingMovementMethod());
-		oboutCityTitle.setText("GUIDE "
+		categoryCityTitle.setMovementMethod(new ScrollingMovementMethod());
+		categoryCityTitle.setText("GUIDE "
 				+ c.getString(c.getColumnIndexOrThrow("city_name")));
 		
 		mCategoryList = (ListView) mCategoryView.findViewById(R.id.listCategory);
@@ -2477,9 +2477,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, R.layout.category_list_item));
 		mCategoryList.setOnItemClickListener(new CategoriesListListener());
 		
-		TextView oboutTripTextT = (TextView) mAboutCityView
+		TextView aboutCityTitle = (TextView) mAboutCityView
 				.findViewById(R.id.about_city_title);
-		oboutTripTextT.setText(getString(R.string.about_town) + " " + c.getString(c.getColumnIndexOrThrow("city_name")));
+		aboutCityTitle.setText(getString(R.string.about_town) + " " + c.getString(c.getColumnIndexOrThrow("city_name")));
 	}
 	
 	private void showPoiImageInfoDialog() {
