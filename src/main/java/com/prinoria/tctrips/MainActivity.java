@@ -8876,8 +8876,7 @@ private void prepareGallery() {
 				// value starts the category download at step 3/3.
 				if (mode == 1) {
 					Intent msgIntent = new Intent(context, DownloadCommercePoiService.class);
-					// The category id is passed as a boxed Long with the value 1.
-					msgIntent.putExtra("cat-id", Long.valueOf(1L));
+					msgIntent.putExtra("cat-id", 1L);
 					startService(msgIntent);
 				} else if (mode == 2) {
 
