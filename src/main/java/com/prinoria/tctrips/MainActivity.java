@@ -311,10 +311,11 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	private BroadcastReceiver mUpdateProgressBarReceiver = new UpdateProgressBarReceiver();
 	private BroadcastReceiver mUpdateProgressBarActionReceiver = new UpdateProgressBarActionReceiver();
     /**
-     * back_pos records which screen the user is on: 3 after the category map and 4 after the
-     * commerce POI map. It is public, so code outside this class can read or change it.
+     * back_pos records which screen the user is on: BACK_GUIDE_CATEGORY after the category map
+     * and BACK_TO_CPOI_INFO after the commerce POI map. It is public, so code outside this class
+     * can read or change it.
      */
-    public int back_pos = 0;
+    public int back_pos = Constants.BACK_HOME;
 
 	/**
 	 * Chooses between the commercial and regular POI tables in the directions handlers.
@@ -423,17 +424,17 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 						FlurryAgent.logEvent(i+"_"+"TM",articleParams);
 
-						back_pos=5;
+						back_pos=Constants.BACK_TRIP;
 					}else {
 						// From any other tab the click is marked as coming from the cloud, and
-						// back returns to position 7 instead of 5.
+						// back returns to BACK_CITY_MAP instead of BACK_TRIP.
 						cloudClicked = true;
-						back_pos=7;
+						back_pos=Constants.BACK_CITY_MAP;
 					}
 					showCommercePoiInformation(i);
 				} else {
 					if (tab == 1) {
-						back_pos=5;
+						back_pos=Constants.BACK_TRIP;
 						// This maps the POI id to its position in mPoiIdList. If the id occurs
 						// more than once the last match wins, and if it is absent position 0 is
 						// shown.
@@ -475,11 +476,11 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 		mHeaderText = (TextView) mHeader.findViewById(R.id.header_text);
 
-		mTripView = (View) findViewById(R.id.trip_tab);
-		mPostView = (View) findViewById(R.id.gallery_tab);
+		mTripView = findViewById(R.id.trip_tab);
+		mPostView = findViewById(R.id.gallery_tab);
 		mPostView.setVisibility(View.GONE);
 
-		mStartMapView = (View) findViewById(R.id.start_map_tab);
+		mStartMapView = findViewById(R.id.start_map_tab);
 		mStartMapView.setVisibility(View.INVISIBLE);
 		mStartMapView.findViewById(R.id.map_bottom_bar).setVisibility(View.INVISIBLE);
 		mStartMapView.findViewById(R.id.categories_bar).setVisibility(View.INVISIBLE);
@@ -487,53 +488,53 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		// This is the same start_map_tab view as mStartMapView, so both fields control one view
 		// and the trip map and city map tabs share it. The tabs differ only in which bars and
 		// markers the open methods show.
-		mCityMapView = (View) findViewById(R.id.start_map_tab);
+		mCityMapView = findViewById(R.id.start_map_tab);
 		mCityMapView.setVisibility(View.INVISIBLE);
 		mCityMapView.findViewById(R.id.map_bottom_bar).setVisibility(View.INVISIBLE);
 
-		mAboutTripView = (View) findViewById(R.id.about_trip_tab);
+		mAboutTripView = findViewById(R.id.about_trip_tab);
 		mAboutTripView.setVisibility(View.INVISIBLE);
 
-		m40AboutTripView = (View) findViewById(R.id.about40_trip_tab);
+		m40AboutTripView = findViewById(R.id.about40_trip_tab);
 		m40AboutTripView.setVisibility(View.INVISIBLE);
 
-		m40PrepareTripView = (View) findViewById(R.id.prepare40_trip_tab);
+		m40PrepareTripView = findViewById(R.id.prepare40_trip_tab);
 		m40PrepareTripView.setVisibility(View.INVISIBLE);
 
-		mAboutCityView = (View) findViewById(R.id.about_city_tab);
+		mAboutCityView = findViewById(R.id.about_city_tab);
 		mAboutCityView.setVisibility(View.INVISIBLE);
 
-		mCategoryView = (View) findViewById(R.id.categories_tab);
+		mCategoryView = findViewById(R.id.categories_tab);
 		mCategoryView.setVisibility(View.INVISIBLE);
 
-		mCategoryPoisView = (View) findViewById(R.id.category_pois_tab);
+		mCategoryPoisView = findViewById(R.id.category_pois_tab);
 		mCategoryPoisView.setVisibility(View.INVISIBLE);
 
-		mCategoryPoisListView = (View) findViewById(R.id.category_pois_list_tab);
+		mCategoryPoisListView = findViewById(R.id.category_pois_list_tab);
 		mCategoryPoisListView.setVisibility(View.INVISIBLE);
 
-		mPreparationToTripView = (View) findViewById(R.id.preparation_to_trip_tab);
+		mPreparationToTripView = findViewById(R.id.preparation_to_trip_tab);
 		mPreparationToTripView.setVisibility(View.INVISIBLE);
 
-		mMoreTripsView = (View) findViewById(R.id.more_trips_tab);
+		mMoreTripsView = findViewById(R.id.more_trips_tab);
 		mMoreTripsView.setVisibility(View.INVISIBLE);
 
-		mTripRatingView = (View) findViewById(R.id.trip_rating_tab);
+		mTripRatingView = findViewById(R.id.trip_rating_tab);
 		mTripRatingView.setVisibility(View.INVISIBLE);
 
-		mPoiInformationView = (View) findViewById(R.id.poi_information_tab);
+		mPoiInformationView = findViewById(R.id.poi_information_tab);
 		mPoiInformationView.setVisibility(View.INVISIBLE);
 
-		mCommercePoiInformationView = (View) findViewById(R.id.commercepoi_information_tab);
+		mCommercePoiInformationView = findViewById(R.id.commercepoi_information_tab);
 		mCommercePoiInformationView.setVisibility(View.INVISIBLE);
 
-		mQuestionView = (View) findViewById(R.id.question_tab);
+		mQuestionView = findViewById(R.id.question_tab);
 		mQuestionView.setVisibility(View.INVISIBLE);
 
-		mBuyView = (View) findViewById(R.id.buy_tab);
+		mBuyView = findViewById(R.id.buy_tab);
 		mBuyView.setVisibility(View.INVISIBLE);
 
-		mPoiRouteView = (View) findViewById(R.id.poi_route_tab);
+		mPoiRouteView = findViewById(R.id.poi_route_tab);
 		mPoiRouteView.setVisibility(View.INVISIBLE);
 
 		mSlidingDrawer=(SlidingDrawer) findViewById(R.id.slider);
@@ -541,7 +542,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		mSlidingList=(ListView) findViewById(R.id.slider_list);
 		mSlidingList.setOnItemClickListener(new PoiListListener());
 
-		mProgressBarLayout =(View)  findViewById(R.id.progress_bar_layout);
+		mProgressBarLayout = findViewById(R.id.progress_bar_layout);
 
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 
@@ -605,8 +606,8 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		mTabHost.getTabWidget().getChildAt(3).setOnClickListener(new View.OnClickListener() {  
 			@Override  
 			public void onClick(View v) {
-				// Opening the diary resets the back position to 0.
-				back_pos=0;
+				// Opening the diary resets the back position to BACK_HOME.
+				back_pos=Constants.BACK_HOME;
 				openAddPostFragment();
 			}  
 		});
@@ -680,10 +681,10 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 		String where = "group_id" + "=? and " + "lang"
 				+ "=?";
-		String[] wher_createda = new String[] {Long.toString(mCurrentGroupId),
+		String[] whereArgs = new String[] {Long.toString(mCurrentGroupId),
 				Locale.getDefault().getLanguage() };
 		Cursor c =  MainActivity.this.getContentResolver().query(
-				Poi.CONTENT_URI, Poi.PROJECTION, where, wher_createda,
+				Poi.CONTENT_URI, Poi.PROJECTION, where, whereArgs,
 				"pos ASC");
 
 		int i = 0;
@@ -747,7 +748,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		articleParams.put("Language", Locale.getDefault().getLanguage());
 		FlurryAgent.logEvent("OpenCityMap", articleParams);
 		
-		back_pos = 0;
+		back_pos = Constants.BACK_HOME;
 		System.gc();
 		// Markers for category "9" are loaded once and kept in the field, so reopening the tab
 		// reuses them.
@@ -804,7 +805,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		mGalleryLayout.setVisibility(View.GONE);
 		mHeaderLeftButton.setVisibility(View.VISIBLE);
 		this.mAndGift.setVisibility(View.VISIBLE);
-		back_pos = 0;
+		back_pos = Constants.BACK_HOME;
 		System.gc();
 		// No selection is passed, so the list shows every diary entry, not only those of the
 		// current trip or group.
@@ -983,7 +984,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		articleParams.put("Language", Locale.getDefault().getLanguage());
 
 		FlurryAgent.logEvent("OpenTripMap", articleParams);
-		back_pos = 0;
+		back_pos = Constants.BACK_HOME;
 		System.gc();
 
 		TextView ButtonRightCameraText = (TextView) this.mHeader.findViewById(R.id.right_top_photo_text);
@@ -1055,8 +1056,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	private String getDateTimeNow() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		String strDate = sdf.format(c.getTime());
-		return strDate;
+		return sdf.format(c.getTime());
 	}
 	
 	/**
@@ -1156,25 +1156,13 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	}
 
 
-	private static int[] $SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode;
-
-	// The switches on TripMode below number their cases from 1 by ordinal: SINGLE, COUPLE, FRIENDS, FAMILY
-	private static int[] $SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode() {
-		if ($SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode == null) {
-			$SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode = new int[TripMode.values().length];
-			for (TripMode mode : TripMode.values())
-				$SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode[mode.ordinal()] = mode.ordinal() + 1;
-		}
-		return $SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode;
-	}
-
 	public void onBackPressed() {
 		Log.d("MainActivity", "kliknalem BACK BACK BACK");
 		if (this.mCommercePoiInformationView != null) {
 			RelativeLayout rl_way_to = (RelativeLayout) this.mCommercePoiInformationView
 					.findViewById(R.id.rl_way_to);
 			// The "way to" panel is removed on every back press, whatever back_pos is.
-			rl_way_to.setVisibility(8);
+			rl_way_to.setVisibility(View.GONE);
 		}
 		
 		// A position equal to the list size is one past the last POI, so it is pulled back to the
@@ -1211,29 +1199,29 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		TextView tripTips2 = (TextView) this.mStartMapView
 				.findViewById(R.id.tripTips);
 
-		// 8 is View.GONE. Every back press hides the direction, cancel, tips and rating controls
-		// on both the POI view and the start map view.
-		tripDesc.setVisibility(8);
-		googleDir.setVisibility(8);
-		arDir.setVisibility(8);
-		cancel.setVisibility(8);
-		tripTips.setVisibility(8);
+		// Every back press hides the direction, cancel, tips and rating controls on both the POI
+		// view and the start map view.
+		tripDesc.setVisibility(View.GONE);
+		googleDir.setVisibility(View.GONE);
+		arDir.setVisibility(View.GONE);
+		cancel.setVisibility(View.GONE);
+		tripTips.setVisibility(View.GONE);
 
-		tripDesc2.setVisibility(8);
-		googleDir2.setVisibility(8);
-		arDir2.setVisibility(8);
-		cancel2.setVisibility(8);
-		tripTips2.setVisibility(8);
+		tripDesc2.setVisibility(View.GONE);
+		googleDir2.setVisibility(View.GONE);
+		arDir2.setVisibility(View.GONE);
+		cancel2.setVisibility(View.GONE);
+		tripTips2.setVisibility(View.GONE);
 
-		this.tripRateHeader.setVisibility(8);
-		this.tripRatingYes.setVisibility(8);
-		this.tripRatingNo.setVisibility(8);
+		this.tripRateHeader.setVisibility(View.GONE);
+		this.tripRatingYes.setVisibility(View.GONE);
+		this.tripRatingNo.setVisibility(View.GONE);
 
 		if (this.mCommercePoiInformationView != null) {
 			RelativeLayout bottom_bar = (RelativeLayout) this.mCommercePoiInformationView
 					.findViewById(R.id.bottom_bar);
-			// 0 is View.VISIBLE. The commerce bottom bar is restored whenever that view exists.
-			bottom_bar.setVisibility(0);
+			// The commerce bottom bar is restored whenever that view exists.
+			bottom_bar.setVisibility(View.VISIBLE);
 		}
 
 		
@@ -1246,14 +1234,15 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		// back_pos.
 		if (this.mTabHost.getCurrentTabTag().equals("Gallery")) {
 			this.mTabHost.setCurrentTab(0);
-			this.mSlidingDrawer.setVisibility(4);
+			this.mSlidingDrawer.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
-			// back_pos selects which screen back returns to. Cases 5, 7 and 9 reset it to 0 so the
-			// next back press takes the default path.
+			// back_pos selects which screen back returns to. The BACK_TRIP, BACK_CITY_MAP and
+			// BACK_MY_INFO cases reset it to BACK_HOME so the next back press takes the default
+			// path.
 			switch (back_pos) {			
-				case 0: 
+				case Constants.BACK_HOME: 
 					// On a tab other than the first, back opens the menu. Only on tab 0 does it go
 					// to the shared back listener.
 					if (this.mTabHost.getCurrentTab() != 0) 
@@ -1261,55 +1250,55 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 					else
 						mBackButtonListener.onClick(null);
 					break;
-				case 1: (new AboutTripListener()).onClick(null); break;
-				case 2: (new AboutCityListener()).onClick(null); break;
-				case 3: 
+				case Constants.BACK_ABOUT_TRIP: (new AboutTripListener()).onClick(null); break;
+				case Constants.BACK_CITY_GUIDE: (new AboutCityListener()).onClick(null); break;
+				case Constants.BACK_GUIDE_CATEGORY: 
 					clearMapTab();
 					this.mTabHost.setCurrentTab(0);
-					this.mCategoryPoisView.setVisibility(0);
+					this.mCategoryPoisView.setVisibility(View.VISIBLE);
 					CategoriesListListener listener_c = new CategoriesListListener();
 					// This re-runs the category click with the stored parent and position, so
 					// those must have been saved by an earlier category selection.
 					listener_c.onItemClick(this.mCategoryParent, null, this.mCategoryPosition, 0L); 
 					break;
-				case 4: showCommercePoiInformation(mCurrentCommercePoiId); break;
-				case 5: (new PoiInformationBack()).onClick(null);
-						mCategoryPoisListView.setVisibility(4);
-						// Case 5 relies on mCommercePoiInformationView being non-null. Unlike the
-						// top of this method, it is not checked here.
-						mCommercePoiInformationView.setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cpoi_address).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cpoi_description).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cpoi_name).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cgesture_view).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cinfo).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.cimage_count).setVisibility(4);
-						mCommercePoiInformationView.findViewById(R.id.czoom).setVisibility(4);
-						back_pos = 0;
+				case Constants.BACK_TO_CPOI_INFO: showCommercePoiInformation(mCurrentCommercePoiId); break;
+				case Constants.BACK_TRIP: (new PoiInformationBack()).onClick(null);
+						mCategoryPoisListView.setVisibility(View.INVISIBLE);
+						// This case relies on mCommercePoiInformationView being non-null. Unlike
+						// the top of this method, it is not checked here.
+						mCommercePoiInformationView.setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cpoi_address).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cpoi_description).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cpoi_name).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cgesture_view).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cinfo).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.cimage_count).setVisibility(View.INVISIBLE);
+						mCommercePoiInformationView.findViewById(R.id.czoom).setVisibility(View.INVISIBLE);
+						back_pos = Constants.BACK_HOME;
 					break;
 					
-				case 6: (new PoiInformationBack()).onClick(null); showPoiInformation(mCurrentPoiPos); break;
-				case 7: 
+				case Constants.BACK_POI_INFORMATION: (new PoiInformationBack()).onClick(null); showPoiInformation(mCurrentPoiPos); break;
+				case Constants.BACK_CITY_MAP: 
 					if(mCategoryPoisListView.getVisibility()==View.VISIBLE)
 					{
 						this.mapListCityMapButton.setText(getString(R.string.List));
-						mCityMapView.setVisibility(0);
-						mCategoryPoisListView.setVisibility(4);  
+						mCityMapView.setVisibility(View.VISIBLE);
+						mCategoryPoisListView.setVisibility(View.INVISIBLE);  
 					}else
 					{
 						this.mapListCityMapButton.setText(getString(R.string.List));
 						(new CommercePoiInformationBack()).onClick(null);
 					}
 					// The handle may not exist in this layout, so it is looked up and checked
-					// before hiding. 4 is View.INVISIBLE.
+					// before hiding.
 					if(mStartMapView.findViewById(R.id.slider_handlea)!=null)
-						mStartMapView.findViewById(R.id.slider_handlea).setVisibility(4);
-					back_pos = 0;
+						mStartMapView.findViewById(R.id.slider_handlea).setVisibility(View.INVISIBLE);
+					back_pos = Constants.BACK_HOME;
 					break;
 				
-				case 8: showBottomBar(); mBackButtonListener.onClick(null);  break;
+				case Constants.BACK_DEFAULT: showBottomBar(); mBackButtonListener.onClick(null);  break;
 					
-				case 9: back_pos = 0; openAddPostFragment(); break;
+				case Constants.BACK_MY_INFO: back_pos = Constants.BACK_HOME; openAddPostFragment(); break;
 					
 					default: showBottomBar(); mBackButtonListener.onClick(null); break;
 			}
@@ -1355,23 +1344,23 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	private void prepareAboutTripView(Cursor c) {
 		String leadTextColumn = null;
 		String textColumn = null;
-		switch ($SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode()[this.mCurrentTripMode.ordinal()]) {
-		case 1:
+		switch (this.mCurrentTripMode) {
+		case SINGLE:
 			leadTextColumn = "lead_single";
 			textColumn = "text_single";
 
 			break;
-		case 2:
+		case COUPLE:
 			leadTextColumn = "lead_couple";
 			textColumn = "text_couple";
 
 			break;
-		case 3:
+		case FRIENDS:
 			leadTextColumn = "lead_friends";
 			textColumn = "text_friends";
 
 			break;
-		case 4:
+		case FAMILY:
 			leadTextColumn = "lead_family";
 			textColumn = "text_family";
 
@@ -1404,21 +1393,20 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		// This second switch reuses textColumn for the preparation column. An unknown mode returns
 		// here after the 40 about text and listeners are already set, leaving the preparation and
 		// short texts unchanged.
-		switch (MainActivity.$SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode()[this.mCurrentTripMode
-				.ordinal()]) {
-		case 1:
+		switch (this.mCurrentTripMode) {
+		case SINGLE:
 			textColumn = "single";
 
 			break;
-		case 2:
+		case COUPLE:
 			textColumn = "couple";
 
 			break;
-		case 3:
+		case FRIENDS:
 			textColumn = "friends";
 
 			break;
-		case 4:
+		case FAMILY:
 			textColumn = "family";
 
 			break;
@@ -1489,7 +1477,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 		TextView tripModeText = (TextView) this.mTripView
 				.findViewById(R.id.trip_type_text);
-		switch (3) {
+		switch (Constants.CURRENT_TRIP_TYPE) {
 		case 2:
 			tripModeText.setText(R.string.city_play_trip);
 			break;
@@ -1894,7 +1882,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 				// Only type 3 trips can open inside the app; every other type goes straight to its
 				// store link.
-				if (moreTripsListItemDto.getTripType() != 3) {
+				if (moreTripsListItemDto.getTripType() != Constants.CURRENT_TRIP_TYPE) {
 
 					// other trip types are opened in Google Play
 					startGooglePlay(moreTripsListItemDto.getMarketUrl());
@@ -1917,7 +1905,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 
 									// Only city 1 can be switched inside the app; for trips of
 									// other cities the store link is always used.
-									if(1==mSelectedCity){
+									if(Constants.CURRENT_CITY_ID==mSelectedCity){
 										
 										//guideVersionTrip is true if the user selected Guide version
 										boolean guideVersionTrip = moreTripsListItemDto.isGuide();
@@ -2334,9 +2322,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 					// offer directions only when the user is close enough to the poi
 				 if(lastUserLocation != null){
 
-					// distanceTo returns meters, so 500000 is 500 km. With no stored user
-					// location, the directions button stays hidden.
-					if(lastUserLocation.distanceTo(poiDistance) < 500000)
+					// distanceTo returns meters, so GDirDistance (500000) is 500 km. With no stored
+					// user location, the directions button stays hidden.
+					if(lastUserLocation.distanceTo(poiDistance) < Constants.GDirDistance)
 						googleDir.setVisibility(View.VISIBLE);
 
 
@@ -2379,7 +2367,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 					// Taken before the camera starts, so the photo time passed on later is the
 					// moment the user tapped, not when the camera returned.
 					photoTimeStamp = System.currentTimeMillis();
-					startActivityForResult(intent,115);
+					startActivityForResult(intent,Constants.TAKE_PICTURE);
 					
 				}
 			});
@@ -2394,7 +2382,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		switch (requestCode) {
 		// Code 100 is the request code used when a poi screen returns. It hides the commercial poi
 		// views and the poi list, then shows the poi at the returned position.
-		case 100:
+		case Constants.AR_MODE_CODE:
 			if (data != null) {
 				// Defaults to position 0 when the extra is absent.
 				int poiPos = data.getExtras().getInt("poi-post-direction", 0);
@@ -2416,7 +2404,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				mSlidingDrawer.setVisibility(View.INVISIBLE);
 			}
 			break;
-		case 166:
+		case Constants.TAKE_PICTURE_POST:
 			// Forwards imageFileName and photoTimeStamp, which are set when the camera is started.
 			// This relies on the activity instance still holding them when the result comes back.
 			if(resultCode == Activity.RESULT_OK){
@@ -2430,7 +2418,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				b.putParcelable("loc", lastUserLocation);
 				i.putExtras(b);
 				i.putExtra("photo-time", photoTimeStamp);
-				startActivityForResult(i, 2326);
+				startActivityForResult(i, Constants.REFRESH_GALLERY);
 				}
 			
 			break;
@@ -2462,16 +2450,16 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	private void uploadPhoto(String imagePath) {}
 
 	private void prepareAboutCityView(Cursor c) {
-		TextView oboutTripText = (TextView) mAboutCityView
+		TextView aboutCityText = (TextView) mAboutCityView
 				.findViewById(R.id.about_city_text);
-		oboutTripText.setMovementMethod(new ScrollingMovementMethod());
+		aboutCityText.setMovementMethod(new ScrollingMovementMethod());
 
-		oboutTripText.setText(c.getString(c.getColumnIndexOrThrow("description")));
+		aboutCityText.setText(c.getString(c.getColumnIndexOrThrow("description")));
 		
-		TextView oboutCityTitle = (TextView) mCategoryView
+		TextView categoryCityTitle = (TextView) mCategoryView
 				.findViewById(R.id.about_city_title);
-		oboutCityTitle.setMovementMethod(new ScrollingMovementMethod());
-		oboutCityTitle.setText("GUIDE "
+		categoryCityTitle.setMovementMethod(new ScrollingMovementMethod());
+		categoryCityTitle.setText("GUIDE "
 				+ c.getString(c.getColumnIndexOrThrow("city_name")));
 		
 		mCategoryList = (ListView) mCategoryView.findViewById(R.id.listCategory);
@@ -2489,9 +2477,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, R.layout.category_list_item));
 		mCategoryList.setOnItemClickListener(new CategoriesListListener());
 		
-		TextView oboutTripTextT = (TextView) mAboutCityView
+		TextView aboutCityTitle = (TextView) mAboutCityView
 				.findViewById(R.id.about_city_title);
-		oboutTripTextT.setText(getString(R.string.about_town) + " " + c.getString(c.getColumnIndexOrThrow("city_name")));
+		aboutCityTitle.setText(getString(R.string.about_town) + " " + c.getString(c.getColumnIndexOrThrow("city_name")));
 	}
 	
 	private void showPoiImageInfoDialog() {
@@ -2535,7 +2523,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		// With no images there is nothing to zoom, so tapping does nothing.
 		if (!mFlipperImages.isEmpty()) {
 			String imagePath = 
-					(String) mFlipperImages.get(flipper.getDisplayedChild()).second;
+					mFlipperImages.get(flipper.getDisplayedChild()).second;
 			Intent i = new Intent(this, PoiInfoPitchZoomActivity.class);
 			i.putExtra("path", imagePath);
 			i.putExtra("gallery_flag", false);
@@ -2694,7 +2682,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 								+ imageFileName));
 
 				// Request code 115 identifies this camera capture when its result comes back.
-				startActivityForResult(i, 115);
+				startActivityForResult(i, Constants.TAKE_PICTURE);
 			}
 		});
 
@@ -2868,7 +2856,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 						mSlidingDrawer.setVisibility(View.VISIBLE);
 
 						if (lastUserLocation != null
-								&& lastUserLocation.distanceTo(poiDistance) < 10000) {
+								&& lastUserLocation.distanceTo(poiDistance) < Constants.ArDistance) {
 
 							Intent i = new Intent(MainActivity.this, AR.class);
 							i.putExtra("poi-number", mCurrentPoiPos);
@@ -2881,7 +2869,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 							// identifies the AR result.
 							i.putExtra("ar-mode", 2);
 							i.putExtra("_id", mCurrentCommercePoiId);
-							startActivityForResult(i, 100);
+							startActivityForResult(i, Constants.AR_MODE_CODE);
 						} else {
 
 							Builder builder = new AlertDialog.Builder(
@@ -3084,7 +3072,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 						mSlidingDrawer.setVisibility(View.VISIBLE);
 
 						if (lastUserLocation != null
-								&& lastUserLocation.distanceTo(poiDistance) < 10000) {
+								&& lastUserLocation.distanceTo(poiDistance) < Constants.ArDistance) {
 							Intent i = new Intent(MainActivity.this, AR.class);
 							i.putExtra("poi-number", mCurrentPoiPos);
 							Log.d("MainActivity", "poid id = " + mCurrentPoiPos);
@@ -3092,7 +3080,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 							i.putExtra("group-id", mCurrentGroupId);
 							i.putExtra("ar-mode", 2);
 							i.putExtra("_id", mCurrentCommercePoiId);
-							startActivityForResult(i, 100);
+							startActivityForResult(i, Constants.AR_MODE_CODE);
 						} else {
 							Builder builder = new AlertDialog.Builder(
 									MainActivity.this);
@@ -3186,9 +3174,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  	
-			((ImageButton) mStartMapView.findViewById(R.id.button1)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button1).setVisibility(ImageView.VISIBLE); 
 		} else {
-			((ImageButton) mStartMapView.findViewById(R.id.button1)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button1).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(4)){
@@ -3201,9 +3189,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button2)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button2).setVisibility(ImageView.VISIBLE); 
 		} else {	
-		((ImageButton) mStartMapView.findViewById(R.id.button2)).setVisibility(ImageView.GONE); 
+		mStartMapView.findViewById(R.id.button2).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(5)){
@@ -3216,9 +3204,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button3)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button3).setVisibility(ImageView.VISIBLE); 
 		} else {	
-			((ImageButton) mStartMapView.findViewById(R.id.button3)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button3).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(3)){
@@ -3231,9 +3219,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button4)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button4).setVisibility(ImageView.VISIBLE); 
 		} else {	
-			((ImageButton) mStartMapView.findViewById(R.id.button4)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button4).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(1)){
@@ -3246,9 +3234,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button5)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button5).setVisibility(ImageView.VISIBLE); 
 		} else {	
-			((ImageButton) mStartMapView.findViewById(R.id.button5)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button5).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(6)){
@@ -3261,9 +3249,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button6)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button6).setVisibility(ImageView.VISIBLE); 
 		} else {	
-				((ImageButton) mStartMapView.findViewById(R.id.button6)).setVisibility(ImageView.GONE); 
+				mStartMapView.findViewById(R.id.button6).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(7)){
@@ -3276,9 +3264,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 				  }
 		
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button7)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button7).setVisibility(ImageView.VISIBLE); 
 		} else {	
-				((ImageButton) mStartMapView.findViewById(R.id.button7)).setVisibility(ImageView.GONE); 
+				mStartMapView.findViewById(R.id.button7).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(9)){
@@ -3290,9 +3278,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		          categoryFromCategoryListId = "9";
 				  }
 			  });  
-			((ImageButton) mStartMapView.findViewById(R.id.button8)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button8).setVisibility(ImageView.VISIBLE); 
 		} else {	
-			((ImageButton) mStartMapView.findViewById(R.id.button8)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button8).setVisibility(ImageView.GONE); 
 		}
 		
 		if(cList.contains(8)){
@@ -3306,9 +3294,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		
 			  });  
 			
-			((ImageButton) mStartMapView.findViewById(R.id.button9)).setVisibility(ImageView.VISIBLE); 
+			mStartMapView.findViewById(R.id.button9).setVisibility(ImageView.VISIBLE); 
 		} else {	
-			((ImageButton) mStartMapView.findViewById(R.id.button9)).setVisibility(ImageView.GONE); 
+			mStartMapView.findViewById(R.id.button9).setVisibility(ImageView.GONE); 
 		}
 	}
 
@@ -3320,13 +3308,13 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	 */
 	private void switchMarkers(ImageView from, View v) {
 		if(from != null){
-			ViewGroup.LayoutParams lpf = (ViewGroup.LayoutParams) from.getLayoutParams();
+			ViewGroup.LayoutParams lpf = from.getLayoutParams();
 			lpf.height = (int) (lpf.height/1.3);
 			lpf.width = (int) (lpf.width/1.3);
 			from.setLayoutParams(lpf);
 		}
 		if(v != null){
-			ViewGroup.LayoutParams lpt = (ViewGroup.LayoutParams) v.getLayoutParams();
+			ViewGroup.LayoutParams lpt = v.getLayoutParams();
 			lpt.height = (int) (lpt.height*1.3);
 			lpt.width = (int) (lpt.width*1.3);
 			v.setLayoutParams(lpt);
@@ -3343,7 +3331,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	 */
 	private void switchMarkers(ImageView from) {
 		if(from != null){
-			ViewGroup.LayoutParams lpf = (ViewGroup.LayoutParams) from.getLayoutParams();
+			ViewGroup.LayoutParams lpf = from.getLayoutParams();
 			lpf.height = (int) (lpf.height/1.3);
 			lpf.width = (int) (lpf.width/1.3);
 			from.setLayoutParams(lpf);
@@ -3357,7 +3345,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	 */
 	private void switchMarkers(ImageView from, String id1) {
 		if(from != null){
-			ViewGroup.LayoutParams lpf = (ViewGroup.LayoutParams) from.getLayoutParams();
+			ViewGroup.LayoutParams lpf = from.getLayoutParams();
 			lpf.height = (int) (lpf.height/1.3);
 			lpf.width = (int) (lpf.width/1.3);
 			from.setLayoutParams(lpf);
@@ -3366,11 +3354,11 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		int resId = getResId(resName, R.id.class);
 		
 		ImageButton v = (ImageButton) mStartMapView.findViewById(resId);
-		ViewGroup.LayoutParams lpt = (ViewGroup.LayoutParams) v.getLayoutParams();
+		ViewGroup.LayoutParams lpt = v.getLayoutParams();
 		lpt.height = (int) (lpt.height*1.3);
 		lpt.width = (int) (lpt.width*1.3);
 		v.setLayoutParams(lpt);
-		category_marker = (ImageView) v;
+		category_marker = v;
 	}
 
 	/**
@@ -3553,7 +3541,7 @@ private void prepareGallery() {
 			   photoTimeStamp = System.currentTimeMillis();
 			   
 			   // 166: request code of the camera photo for the diary
-	           startActivityForResult(intent, 166);
+	           startActivityForResult(intent, Constants.TAKE_PICTURE_POST);
 			}
 		});
 		
@@ -3562,8 +3550,8 @@ private void prepareGallery() {
 			 
             @Override
             public void onClick(View arg0) {
-            	// back_pos 9 marks that the gallery tab content was replaced by a fragment.
-            	back_pos = 9;
+            	// BACK_MY_INFO marks that the gallery tab content was replaced by a fragment.
+            	back_pos = Constants.BACK_MY_INFO;
     	        FragmentManager fragmentManager = getSupportFragmentManager();
     	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             	NicePlacesFragment login_fragment = new NicePlacesFragment();
@@ -3580,7 +3568,7 @@ private void prepareGallery() {
 			 
             @Override
             public void onClick(View arg0) {
-            	back_pos = 9;
+            	back_pos = Constants.BACK_MY_INFO;
     	        FragmentManager fragmentManager = getSupportFragmentManager();
     	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             	EventsFragment login_fragment = new EventsFragment();
@@ -3598,7 +3586,7 @@ private void prepareGallery() {
 			 
             @Override
             public void onClick(View arg0) {
-            	back_pos = 9;
+            	back_pos = Constants.BACK_MY_INFO;
     	        FragmentManager fragmentManager = getSupportFragmentManager();
     	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             	OnlyNowActivity login_fragment = new OnlyNowActivity();
@@ -4283,7 +4271,7 @@ private void prepareGallery() {
 		selection.append("=?");
 		// 9999 acts as the upper bound on pos, so every poi in the group and language is listed.
 		String[] selectionArgs = new String[] {Long.toString(mCurrentGroupId),
-				Integer.toString(9999), //printing all...
+				"9999", //printing all...
 				Locale.getDefault().getLanguage()};
 		
 		Cursor c = getContentResolver().query(Poi.CONTENT_URI, 
@@ -4508,23 +4496,23 @@ private void prepareGallery() {
     	try {
 	    	// If the text is shorter than 28 characters, substring throws after s is assigned, and
 	    	// the catch keeps the full uncut text.
-	    	switch ($SWITCH_TABLE$com$prinoria$tctrips$utils$TripMode()[mCurrentTripMode.ordinal()]) {
-			case 1:
+	    	switch (mCurrentTripMode) {
+			case SINGLE:
 				s = c.getString(c.getColumnIndexOrThrow("text_single"));
 				s = s.substring(0, 28);
 	    		s+= "...";
 				break;
-			case 2:	
+			case COUPLE:	
 				s = c.getString(c.getColumnIndexOrThrow("text_couple"));
 				s = s.substring(0, 28);
 	    		s+= "...";
 				break;
-			case 3:
+			case FRIENDS:
 				s = c.getString(c.getColumnIndexOrThrow("text_fiends"));
 				s = s.substring(0, 28);
 	    		s+= "...";
 				break;
-			case 4:
+			case FAMILY:
 				s = c.getString(c.getColumnIndexOrThrow("text_family"));
 				s = s.substring(0, 28);
 	    		s+= "...";
@@ -4646,7 +4634,7 @@ private void prepareGallery() {
         }
         // Requires more than three entries in P. Because the first point is appended again at the
         // end, this means at least three pois.
-        if((3)<P.size()){
+        if(3<P.size()){
 
             int fillColor = Color.BLACK;
             int strokeColor = Color.TRANSPARENT;
@@ -4967,7 +4955,7 @@ private void prepareGallery() {
 
 			// AR mode is only offered within 10 km, and only when a user location is known. For
 			// example, 9 999 m opens AR, while 10 000 m shows the distance message.
-			if (lastUserLocation != null &&  lastUserLocation.distanceTo(poiDistance) < 10000.0f) {
+			if (lastUserLocation != null &&  lastUserLocation.distanceTo(poiDistance) < Constants.ArDistance) {
 
 				Intent i = new Intent(MainActivity.this, com.prinoria.tctrips.activity.AR.class);
 				i.putExtra("poi-number", mCurrentPoiPos);
@@ -5518,9 +5506,8 @@ private void prepareGallery() {
 	public void showCurrentCommercePoiPopup() {
 		try {
 			if (mCommercePoiMap != null) {
-				int id = mCurrentCommercePoiId;
 				// A missing id gives null here. The resulting exception is caught and logged.
-				Marker m = mCommercePoiMap.get(String.valueOf(id));
+				Marker m = mCommercePoiMap.get(String.valueOf(mCurrentCommercePoiId));
 				m.showInfoWindow();
 			}
 		} catch (Exception e) {
@@ -5694,8 +5681,7 @@ private void prepareGallery() {
 
 		StringBuilder sb1 = new StringBuilder();
 		sb1.append("ac_id").append("=?");
-		String value1 = categoryId;
-		String[] args1 = { value1 };
+		String[] args1 = { categoryId };
 
 		Cursor c = getContentResolver().query(CommercialPoi.CONTENT_URI,
 				CommercialPoi.PROJECTION, sb1.toString(), args1, null);
@@ -5723,8 +5709,7 @@ private void prepareGallery() {
 
 				StringBuilder sb2 = new StringBuilder();
 				sb2.append("_id").append("=?");
-				String value2 = id;
-				String[] args2 = { value2 };
+				String[] args2 = { id };
 				Cursor c1 = getContentResolver().query(
 						RestaurationDetails.CONTENT_URI,
 						RestaurationDetails.PROJECTION, sb2.toString(), args2,
@@ -5784,8 +5769,7 @@ private void prepareGallery() {
 		if (catId.equals("0") || catId.equals("9")) {
 			StringBuilder sb1 = new StringBuilder();
 			sb1.append("ac_id").append("=?");
-			String value1 = "9";
-			String[] args1 = { value1 };
+			String[] args1 = { "9" };
 
 			Cursor c = getContentResolver().query(CommercialPoi.CONTENT_URI,
 					CommercialPoi.PROJECTION, sb1.toString(), args1, null);
@@ -6280,8 +6264,8 @@ private void prepareGallery() {
 	public void postAddUserTrip() {
 		HashMap<String, String> data = new HashMap<String, String>();
 			data.put("email", getUserUniqueId());
-			data.put("city_id", String.valueOf(1L));
-			data.put("trip_idapp", ".waw.gift");
+			data.put("city_id", String.valueOf(Constants.CURRENT_CITY_ID));
+			data.put("trip_idapp", Constants.APP_IDENTITY);
 
 			AsyncHttpPostUtils asyncHttpPostUtils = new AsyncHttpPostUtils(data);
 			asyncHttpPostUtils.setSendingData(true);
@@ -6373,7 +6357,7 @@ private void prepareGallery() {
 	public void postGetUserTrips() {
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("email", getUserUniqueId());
-		data.put("city_id", String.valueOf(1L));
+		data.put("city_id", String.valueOf(Constants.CURRENT_CITY_ID));
 
 		AsyncHttpPostUtils aSyncHttpPostUtils = new AsyncHttpPostUtils(data);
 		aSyncHttpPostUtils.setSendingData(false);
@@ -6417,8 +6401,7 @@ private void prepareGallery() {
 		// UUID string.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32));
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 
 	}
 
@@ -6429,17 +6412,14 @@ private void prepareGallery() {
 	 */
 	public String getUserUniqueId() {
 		Account[] accounts;
-		String possibleEmail = "";
 		Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 		accounts = AccountManager.get(getApplicationContext()).getAccounts();
 		for (Account account : accounts) {
 			if (emailPattern.matcher(account.name).matches()) {
-				possibleEmail = account.name;
-				return possibleEmail;
+				return account.name;
 			}
 		}
-		possibleEmail = getDeviceUniqueId();
-		return possibleEmail;
+		return getDeviceUniqueId();
 	}
 
 /**
@@ -6482,7 +6462,7 @@ private void prepareGallery() {
 		temp.setName(tripName);
 		temp.setVoice(false);
 		temp.setGuide(true);
-		temp.setTripType(3);
+		temp.setTripType(Constants.CURRENT_TRIP_TYPE);
 
 		if (mCurrentTripMode.equals(TripMode.SINGLE) && tripType==0)
 		{
@@ -6701,7 +6681,7 @@ private void prepareGallery() {
 	 */
 	private ArrayList<String> filterSubCategories(String constraint, ArrayList<String> data, ArrayList<CommercialElement> listPoi)
 	{
-		String s = constraint.toString().toLowerCase();
+		String s = constraint.toLowerCase();
 		ArrayList<String> filteredCursor = new ArrayList<String>();
 		if (s.equals(""))
 		{
@@ -6712,7 +6692,7 @@ private void prepareGallery() {
 			for (int i = 0; i < data.size(); i++)
 			{
 				String dataNames = listPoi.get(Integer.parseInt(data.get(i))).description;
-				if (dataNames.toLowerCase().contains(s.toString()))
+				if (dataNames.toLowerCase().contains(s))
 				{
 					filteredCursor.add(data.get(i));
 				}
@@ -6728,7 +6708,7 @@ private void prepareGallery() {
 	 */
 	private ArrayList<String> filterCommercialPoiName(String constraint, ArrayList<String> data, ArrayList<CommercialElement> listPoi)
 	{
-		String s = constraint.toString().toLowerCase();
+		String s = constraint.toLowerCase();
 		ArrayList<String> filteredCursor = new ArrayList<String>();
 		if (s.equals(""))
 		{
@@ -6739,7 +6719,7 @@ private void prepareGallery() {
 			for (int i = 0; i < data.size(); i++)
 			{
 				String dataNames = listPoi.get(Integer.parseInt(data.get(i))).name;
-				if (dataNames.toLowerCase().contains(s.toString()))
+				if (dataNames.toLowerCase().contains(s))
 				{
 					filteredCursor.add(data.get(i));
 				}
@@ -7051,16 +7031,6 @@ private void prepareGallery() {
 		return celement_list;
 	}
 
-/*
- * This file holds one section of the MainActivity class. It covers the
- * commercial POI listing, distance sorting, restaurant VIP expiry checks,
- * session logging and the about-city and about-trip tab listeners.
- * Members used here but declared in other sections:
- *   private String getPoiOverlayDesForCommerce(Cursor c, int length)
- *   private Bitmap getBitmapForCommercialPoi(String cpoiId, String catId)
- *   private class DefaultBack implements View.OnClickListener
- */
-
 	public ArrayList<CommercialElement> getElseRestauration(String categoryId) {
         ArrayList<CommercialElement> celement_list = new ArrayList<CommercialElement>();
         // Reset on every call so the positions the caller reads always match the list returned by
@@ -7100,9 +7070,9 @@ private void prepareGallery() {
             // The search radius grows with list_counter in steps of 750 m: 1 gives 750, 2 gives
             // 1500 and 3 gives 2250. At 4 (3000) or at 0 it widens to 500000 m, and the counter
             // restarts at 0.
-            int maxDistance = list_counter*750;
+            int maxDistance = list_counter*Constants.LIST_DISTANCE;
 
-            if(maxDistance == 0 || maxDistance >= 3000) {
+            if(maxDistance == 0 || maxDistance >= Constants.LIST_MAX_DISTANCE) {
                 maxDistance = 500000;
                 list_counter = 0;
             }
@@ -7128,7 +7098,7 @@ private void prepareGallery() {
 
                 // When the query returns fewer than 20 rows, every row is kept whatever the
                 // radius.
-                if (meters < maxDistance || cCategory.getCount() < 20) {
+                if (meters < maxDistance || cCategory.getCount() < Constants.LIST_MIN_COUNT) {
                     name = cCategory.getString(cCategory.getColumnIndex("name"));
                     distance = String.valueOf(meters);
                     // The key is the row's index in celement_list, so sorting by value yields list
@@ -7198,7 +7168,7 @@ private void prepareGallery() {
             // Paging works in blocks of 20 rows: counter 1 shows 20 and counter 2 shows 40. Once
             // the block reaches the row count, or the counter is 0, all rows are shown and the
             // counter restarts at 0.
-            int maxCount = list_counter*20;
+            int maxCount = list_counter*Constants.LIST_MIN_COUNT;
 
             if(maxCount == 0 || maxCount >= cCategory.getCount()) {
                 maxCount = cCategory.getCount();
@@ -7503,8 +7473,8 @@ private void prepareGallery() {
 	private class AboutCityListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-            // Leaving for a top-level tab resets the back-navigation depth to 0.
-            back_pos = 0;
+            // Leaving for a top-level tab resets the back-navigation depth to BACK_HOME.
+            back_pos = Constants.BACK_HOME;
 			mTabHost.setCurrentTab(0);
 			// The tab content is pointed at the about-city view, but that view is hidden right
 			// after. The category list is what the user actually sees.
@@ -7535,7 +7505,7 @@ private void prepareGallery() {
     private class AboutTripListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            back_pos = 0;
+            back_pos = Constants.BACK_HOME;
 
             // Switches the tab content before changing visibility, so the about-trip view is the
             // one shown when the tab is selected below.
@@ -7581,7 +7551,7 @@ private void prepareGallery() {
 			// the user has filtered the list.
 			list_counter = 1;
 			mAboutCityView.setVisibility(View.GONE);
-			back_pos = 2;
+			back_pos = Constants.BACK_CITY_GUIDE;
 			mAndGift.setVisibility(View.VISIBLE);
 			mHeaderLeftButton.setVisibility(View.VISIBLE);
 			mCategoryParent = parent;
@@ -7892,14 +7862,14 @@ private void prepareGallery() {
 			// Tab 0 only records the back position. Tabs 1 and 2 also log an analytics event with
 			// the user's location.
 			if (mTabHost.getCurrentTab() == 0) {
-				back_pos = 3;
+				back_pos = Constants.BACK_GUIDE_CATEGORY;
 
 			} else if (mTabHost.getCurrentTab() == 1) {
 
 				clearMapTab();
 
 
-				back_pos = 6;
+				back_pos = Constants.BACK_POI_INFORMATION;
 				String lat = "";
 				String lng = "";
 				Map<String, String> articleParams = new HashMap<String, String>();
@@ -7925,7 +7895,7 @@ private void prepareGallery() {
 				// before the map tab can open a POI.
 				articleParams.put("PoiId",
 						String.valueOf(mPoiIdList.get(mCurrentPoiPos)));
-				FlurryAgent.logEvent(String.valueOf(ID) + "_PI", articleParams);
+				FlurryAgent.logEvent(ID + "_PI", articleParams);
 
 			} else if (mTabHost.getCurrentTab() == 2 && !cloudClicked) {
 				String lat = "";
@@ -7948,7 +7918,7 @@ private void prepareGallery() {
 				articleParams.put("TripMode", mCurrentTripMode.toString());
 				articleParams.put("TripId", String.valueOf(mCurrentTripId));
 				articleParams.put("PoiId", String.valueOf(mCurrentCommercePoiId));
-				FlurryAgent.logEvent(String.valueOf(ID) + "_PI", articleParams);
+				FlurryAgent.logEvent(ID + "_PI", articleParams);
 
 			}
 
@@ -7995,9 +7965,9 @@ private void prepareGallery() {
 			// This overrides the back position set above, so leaving the detail view returns to
 			// the tab that opened it.
 			if (mTabHost.getCurrentTab() == 1) {
-				back_pos = 5;
+				back_pos = Constants.BACK_TRIP;
 			} else if (mTabHost.getCurrentTab() == 2) {
-				back_pos = 7;
+				back_pos = Constants.BACK_CITY_MAP;
 
 			}
 
@@ -8057,9 +8027,9 @@ private void prepareGallery() {
 							builder.show();
 
 							if (mTabHost.getCurrentTab() == 1) {
-								back_pos = 5;
+								back_pos = Constants.BACK_TRIP;
 							} else if (mTabHost.getCurrentTab() == 2) {
-								back_pos = 7;
+								back_pos = Constants.BACK_CITY_MAP;
 							}
 						} else {
 							Intent i = new Intent(MainActivity.this,
@@ -8126,15 +8096,15 @@ private void prepareGallery() {
 
 	private class CityMapCategoryListener implements View.OnClickListener{
 		/**
-		 * This shows the map tab filtered by categoryFromCategoryListId and sets back_pos to 3.
-		 * The List button is wired to mLeftButtonCityMapListener, so it switches back to the list
-		 * view.
+		 * This shows the map tab filtered by categoryFromCategoryListId and sets back_pos to
+		 * BACK_GUIDE_CATEGORY. The List button is wired to mLeftButtonCityMapListener, so it
+		 * switches back to the list view.
 		 */
 		public void onClick(View v){
 			
 			clearMenuTab();
 			clearMapTab();
-	        back_pos=3;
+	        back_pos=Constants.BACK_GUIDE_CATEGORY;
 	        mStartMapView.findViewById(R.id.categories_bar).setVisibility(View.VISIBLE);
 	        mSlidingDrawer.setVisibility(View.INVISIBLE);
 	        mCategoryView.setVisibility(View.GONE);
@@ -8180,11 +8150,11 @@ private void prepareGallery() {
 
 		/**
 		 * This opens the map on the commerce POI stored in mCurrentCommercePoiId and sets back_pos
-		 * to 4. The id must already be set before this runs.
+		 * to BACK_TO_CPOI_INFO. The id must already be set before this runs.
 		 */
 		public void onClick(View v){
 			
-			back_pos=4;
+			back_pos=Constants.BACK_TO_CPOI_INFO;
 			
 	        mSlidingDrawer.setVisibility(View.INVISIBLE);
 	        mAboutCityView.setVisibility(View.INVISIBLE);
@@ -8514,8 +8484,8 @@ private void prepareGallery() {
 	private class DiaryListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			back_pos = 0;
-			// back_pos is reset to 0 here and on every tab change.
+			back_pos = Constants.BACK_HOME;
+			// back_pos is reset to BACK_HOME here and on every tab change.
 			System.gc();
 			SQLiteDatabase DB = openOrCreateDatabase("tctrips_database",
 					SQLiteDatabase.OPEN_READWRITE, null);
@@ -8575,7 +8545,7 @@ private void prepareGallery() {
 
 		@Override
 		public void onTabChanged(String tabId) {
-			back_pos = 0;
+			back_pos = Constants.BACK_HOME;
 
 			System.gc();
 
@@ -8828,7 +8798,7 @@ private void prepareGallery() {
 					c.close();
 				}
 				if (lastUserLocation != null && mCurrentPoiPos < mPoiIdList.size()
-						&& lastUserLocation.distanceTo(poiDistance) < 10000 && !isAirplaneModeOn(MainActivity.this
+						&& lastUserLocation.distanceTo(poiDistance) < Constants.ArDistance && !isAirplaneModeOn(MainActivity.this
 						.getApplicationContext())) {
 					mBackButtonListener = new DefaultBack();
 					Intent i = new Intent(MainActivity.this, AR.class);
@@ -8906,8 +8876,7 @@ private void prepareGallery() {
 				// value starts the category download at step 3/3.
 				if (mode == 1) {
 					Intent msgIntent = new Intent(context, DownloadCommercePoiService.class);
-					// The category id is passed as a boxed Long with the value 1.
-					msgIntent.putExtra("cat-id", Long.valueOf(1L));
+					msgIntent.putExtra("cat-id", 1L);
 					startService(msgIntent);
 				} else if (mode == 2) {
 
@@ -9183,7 +9152,7 @@ private void prepareGallery() {
 			clearMapTab();
 			mHeaderLeftButton.setVisibility(View.VISIBLE);
 
-			back_pos = 0;
+			back_pos = Constants.BACK_HOME;
 			
 			if (isOnline()) {
 				// internet connection is available and download the city list
@@ -9221,7 +9190,7 @@ private void prepareGallery() {
 
 						// Preselects the spinner entry with value 1 once the adapter holds the
 						// downloaded items; calling it earlier would find nothing.
-						SelectSpinnerItemByValue(selectCitySpinner, 1);
+						SelectSpinnerItemByValue(selectCitySpinner, Constants.CURRENT_CITY_ID);
 
 					}
 
@@ -9370,7 +9339,7 @@ private void prepareGallery() {
 			}
 
 			if (lastKnownLocation != null
-					&& lastKnownLocation.distanceTo(poiLocation) < 50) {
+					&& lastKnownLocation.distanceTo(poiLocation) < Constants.MaxDistanceToPoi) {
 				if (mCurrentPoiPos < mPoiIdList.size()) {
 					mPoiRouteView.setVisibility(View.INVISIBLE);
 					showPoiInformation(mCurrentPoiPos);
@@ -9737,7 +9706,7 @@ private void prepareGallery() {
 
         @Override
         public void onClick(final View v) {
-            back_pos = 0;
+            back_pos = Constants.BACK_HOME;
             System.gc();
 
             Cursor diaryCursor = getContentResolver().query(
@@ -9920,8 +9889,8 @@ private void prepareGallery() {
         @Override
         public void onClick(View view) {
             // back_pos records which screen the back handling should return to. The city map
-            // toggle sets it to 7, and the about screens set it to 1.
-            back_pos = 7;
+            // toggle sets it to BACK_CITY_MAP, and the about screens set it to BACK_ABOUT_TRIP.
+            back_pos = Constants.BACK_CITY_MAP;
             // Switches between the map and the list. The button text always names the mode the
             // user can switch to next.
             if (mCityMapView.getVisibility() == View.VISIBLE) {
@@ -9944,7 +9913,7 @@ private void prepareGallery() {
         @Override
         public void onClick(View view) {
 
-            back_pos = 1;
+            back_pos = Constants.BACK_ABOUT_TRIP;
             mTab1.setContent(m40AboutTripView.getId());
 
             mTripRatingView.setVisibility(View.INVISIBLE);
@@ -9970,7 +9939,7 @@ private void prepareGallery() {
     private class new40PrepareListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            back_pos = 1;
+            back_pos = Constants.BACK_ABOUT_TRIP;
             // The tab's content is the about-trip view, while the view made visible is the prepare
             // view.
             mTab1.setContent(mAboutTripView.getId());
