@@ -679,8 +679,8 @@ public class AddPhotoPostActivity extends Activity {
 			}
 
 			break;
-		// Any request code other than 115 (gallery) or TAKE_PICTURE_POST (camera) is taken as the result of the
-		// Facebook login dialog.
+		// Any request code other than 115 (gallery) or TAKE_PICTURE_POST (camera) is taken as the
+		// result of the Facebook login dialog.
 		default:
 			facebook.authorizeCallback(requestCode, resultCode, data);
 
